@@ -1,5 +1,6 @@
 package me.arial.clans;
 
+import com.jeff_media.armorequipevent.ArmorEquipEvent;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
 
@@ -153,7 +154,7 @@ public class ClansPlugin extends JavaPlugin {
         // Must run before the configs and managers below, because they take jdbiExecutor and the
         // DAO class chosen in initDB.
         initDB(databaseConfig.getConnectionInfo());
-        this.clansConfig = new ClansConfig(this, jdbiExecutor, clanManager);
+        this.clansConfig = new ClansConfig(this, jdbiExecutor, () -> clanManager);
         this.langConfig = new LangConfig(this);
         this.mainMenuConfig = new ClanMainMenuConfig(this);
         this.settingsConfig = new ClanSettingsConfig(this);
@@ -192,6 +193,8 @@ public class ClansPlugin extends JavaPlugin {
         // Built after the menus because it takes the main and member menus.
         this.clanMenuManager = new ClanMenuManager(clanMainMenu, clanMemberMenu);
         
+        // The armor-equip-event library fires ArmorEquipEvent only once its listener is registered.
+        ArmorEquipEvent.registerListener(this);
         this.gameListener = new GameListener(this, playerManager, clanManager, placeBreakBlockExpConfig, killEntityExpConfig, glowUpdater, clansConfig);
         this.commandClan = new CommandClan(this, langConfig, clansConfig, playerManager, clanManager, clanMenuManager, economy, glowUpdater, jdbiExecutor, kickConfirmationMenu);
         this.adminCommandClan = new AdminCommandClan(this, langConfig, clansConfig, playerManager, clanManager, clanMenuManager, economy, glowUpdater, jdbiExecutor, kickConfirmationMenu);

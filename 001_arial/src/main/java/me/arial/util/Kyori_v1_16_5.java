@@ -4,9 +4,9 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 
 public class Kyori_v1_16_5 {
     /**
-     * Returns the shared instance through the static get() accessor rather than a builder.
+     * Returns the shared instance through the static miniMessage() accessor rather than a builder.
      */
     public static MiniMessage miniMessage() {
-        return MiniMessage.get();
+        return MiniMessage.miniMessage();
     }
 }

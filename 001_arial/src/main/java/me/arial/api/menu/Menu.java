@@ -30,9 +30,9 @@ public interface Menu {
     void refresh();
     void setData(String key, Object data);
     /**
-     * Values are stored as Object under string keys. The generic overload takes def as its
-     * fallback.
+     * Values are stored as Object under string keys and come back cast to the type the caller
+     * expects. The overload with def returns def as its fallback.
      */
-    Object getData(String key);
+    <T> T getData(String key);
     <T> T getData(String key, T def);
 }

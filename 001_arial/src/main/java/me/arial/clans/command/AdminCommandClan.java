@@ -119,7 +119,7 @@ public class AdminCommandClan implements CommandExecutor {
         // without permission.
         if (!sender.hasPermission("clans.admin")) return true;
         if (args.length == 0) {
-            sendUsage((Player) sender);
+            sendUsage(sender);
             return true;
         }
         switch (args[0]) {
@@ -191,12 +191,12 @@ public class AdminCommandClan implements CommandExecutor {
                     default -> sender.sendMessage(lang.getString("clan-admin.control-usage"));
                 }
             }
-            default -> sendUsage((Player) sender);
+            default -> sendUsage(sender);
         }
         return true;
     }
 
-    private void sendUsage(Player player) {
+    private void sendUsage(CommandSender player) {
         for (String str : this.lang.getStringList("clan-admin.help")) {
             player.sendMessage(str);
         }
@@ -384,7 +384,7 @@ public class AdminCommandClan implements CommandExecutor {
         OfflinePlayer offlinePlayer = Bukkit.getPlayer(args[3]);
         if (offlinePlayer == null) {
             offlinePlayer = clan.getMembers().stream()
-                    .map(member -> (OfflinePlayer) Optional.ofNullable(Bukkit.getPlayer(member)).orElse(Bukkit.getOfflinePlayer(member)))
+                    .map(member -> (OfflinePlayer) Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayer(member)).orElse(Bukkit.getOfflinePlayer(member)))
                     .filter(member -> member.getName().equalsIgnoreCase(args[3]))
                     .findFirst()
                     .orElse(null);

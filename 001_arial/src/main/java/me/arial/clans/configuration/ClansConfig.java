@@ -1,5 +1,7 @@
 package me.arial.clans.configuration;
 
+import java.util.function.Supplier;
+
 import me.arial.api.clan.Clan;
 import me.arial.api.clan.ClanManager;
 import me.arial.api.clan.ClanPermission;
@@ -17,9 +19,13 @@ import org.jdbi.v3.core.async.JdbiExecutor;
  */
 public class ClansConfig extends Config {
     private JdbiExecutor executor;
-    private ClanManager clanManager;
+    private Supplier<ClanManager> clanManager;
 
-    public ClansConfig(Plugin plugin, JdbiExecutor jdbiExecutor, ClanManager clanManager) {
+    /**
+     * clanManager is a supplier because the manager is built after this config; it is read on
+     * reload, not now.
+     */
+    public ClansConfig(Plugin plugin, JdbiExecutor jdbiExecutor, Supplier<ClanManager> clanManager) {
         super(plugin, "ClansConfig");
         this.executor = jdbiExecutor;
         this.clanManager = clanManager;
@@ -77,7 +83,7 @@ public class ClansConfig extends Config {
         // for the result.
         if (!isClanGlowEnabled()) executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
             for (String clanName : dao.getAllClanNames()) {
-                clanManager.getClan(dao.getClanOwnerByName(clanName)).toCompletableFuture().join().setGlow(false);
+                clanManager.get().getClan(dao.getClanOwnerByName(clanName)).toCompletableFuture().join().setGlow(false);
             }
             return true;
         });

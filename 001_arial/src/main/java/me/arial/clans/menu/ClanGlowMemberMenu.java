@@ -297,7 +297,7 @@ public class ClanGlowMemberMenu {
                     // When the database holds no prefix, the clan owner gets the default owner
                     // value and everyone else the default value.
                     String prefix = Optional.ofNullable(dao.getPrefix(member.getName())).orElse(
-                            clan.getOwner().equals(member.getUniqueId()) ? lang.getString("clan.prefix.default-owner-value") :
+                            clan.getOwner().equals(member.getName()) ? lang.getString("clan.prefix.default-owner-value") :
                                     lang.getString("clan.prefix.default-value")
                     );
 

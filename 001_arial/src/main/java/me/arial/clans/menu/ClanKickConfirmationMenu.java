@@ -93,17 +93,15 @@ public class ClanKickConfirmationMenu {
                     case ACCEPT -> {
                         // Admin kick: no clan permission check
                         if (ignorePerm) {
-                            // Member lookup and the membership check use the clicker's clan. The
-                            // kick itself is applied to the clan passed to create.
-                            ClanPlayer clanPlayer = playerManager.getPlayer(click.getWhoClicked().getName());
-
+                            // Member lookup, the membership check and the kick all use the clan
+                            // passed to create, not the clicking admin's own clan.
                             // An online player with the exact name is tried first. Otherwise the
                             // clan members are matched case-insensitively, using the online Player
                             // object where one exists.
                             OfflinePlayer offlinePlayer = Bukkit.getPlayer(targetName);
 
                             if (offlinePlayer == null) {
-                                offlinePlayer = clanPlayer.getClan().getMembers()
+                                offlinePlayer = clan.getMembers()
                                         .stream()
                                         .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayer(member)).orElse(Bukkit.getOfflinePlayer(member)))
                                         .filter(member -> member.getName().equalsIgnoreCase(targetName))
@@ -118,15 +116,14 @@ public class ClanKickConfirmationMenu {
 
                             // This is an exact, case-sensitive name match against the resolved
                             // player's name.
-                            if (!clanPlayer.getClan().getMembers().contains(offlinePlayer.getName())) {
+                            if (!clan.getMembers().contains(offlinePlayer.getName())) {
                                 source.sendMessage(lang.getString("clan-admin.kick.player-is-not-member").replace("%player_name%", offlinePlayer.getName()));
                                 click.getWhoClicked().closeInventory();
                                 return;
                             }
 
-                            // The kick is refused when the target name equals the clicker's clan
-                            // id.
-                            if (offlinePlayer.getName().equals(clanPlayer.getClanId())) {
+                            // The kick is refused when the target is the clan's owner.
+                            if (offlinePlayer.getName().equals(clan.getOwner())) {
                                 source.sendMessage(lang.getString("clan-admin.kick.cant-kick-owner"));
                                 click.getWhoClicked().closeInventory();
                                 return;

@@ -428,12 +428,13 @@ public class ClanStorageMenu {
         menu.onDrag(drag -> {
             List<Integer> availableSlots = availableSlotsSupply.get();
 
-            drag.getNewItems().forEach((slot, item) -> {
-                if (menu.getSize() > slot && !availableSlots.contains(slot)) {
-                    drag.setCancelled(true);
-                    return;
-                }
+            // Checked over all slots first, so a cancelled drag saves nothing.
+            if (drag.getNewItems().keySet().stream().anyMatch(slot -> menu.getSize() > slot && !availableSlots.contains(slot))) {
+                drag.setCancelled(true);
+                return;
+            }
 
+            drag.getNewItems().forEach((slot, item) -> {
                 if (availableSlots.contains(slot)) {
                     clan.saveStorageItem(slot, item);
                 }

@@ -1,0 +1,44 @@
+// Stand-in for the Paper server API (org.bukkit.configuration): a root section in memory, with defaults.
+package org.bukkit.configuration;
+
+import java.util.Map;
+
+public class MemoryConfiguration extends MemorySection implements Configuration {
+
+    protected Configuration defaults;
+
+    public MemoryConfiguration() {
+    }
+
+    public MemoryConfiguration(Configuration defaults) {
+        this.defaults = defaults;
+    }
+
+    @Override
+    public void addDefault(String path, Object value) {
+        if (defaults == null)
+            defaults = new MemoryConfiguration();
+        defaults.set(path, value);
+    }
+
+    @Override
+    public void addDefaults(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> entry : defaults.entrySet())
+            addDefault(entry.getKey(), entry.getValue());
+    }
+
+    @Override
+    public void setDefaults(Configuration defaults) {
+        this.defaults = defaults;
+    }
+
+    @Override
+    public Configuration getDefaults() {
+        return defaults;
+    }
+
+    @Override
+    public ConfigurationSection getParent() {
+        return null;
+    }
+}

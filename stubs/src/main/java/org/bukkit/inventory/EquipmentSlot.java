@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API (org.bukkit.inventory): hands and armour slots.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND,
+    OFF_HAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}
