@@ -65,8 +65,11 @@ public final class StandInServer implements Server {
             {"PlaceholderAPI", "me.clip.placeholderapi.PlaceholderAPIPlugin"},
     };
 
-    /** Real time given to async work per tick when ticks run in-process for wait / waitFor. */
-    private static final long IN_PROCESS_TICK_MILLIS = 5;
+    /** A tick of the running server, and of "wait" in-process. */
+    private static final long TICK_MILLIS = 50;
+
+    /** Real time given to async work per tick while waitFor polls. */
+    private static final long POLL_TICK_MILLIS = 5;
 
     private final Path workDir;
     private final Set<String> without = new HashSet<>();
@@ -250,7 +253,7 @@ public final class StandInServer implements Server {
             }
             if (i >= maxTicks || stopped)
                 return null;
-            pause(IN_PROCESS_TICK_MILLIS);
+            pause(POLL_TICK_MILLIS);
             tickOnce();
         }
     }
@@ -266,14 +269,17 @@ public final class StandInServer implements Server {
         checkArmour();
     }
 
-    /** wait TICKS: in-process the ticks run now; on the command line the console pauses that long. */
+    /**
+     * wait TICKS: on the command line the console pauses that long; in-process the ticks run now, each after a
+     * tick's real time (50 ms) so async work keeps pace as on a running server.
+     */
     void waitTicks(long ticks) {
         if (commandLine) {
             waitTicks = ticks;
             return;
         }
         for (long i = 0; i < ticks && !stopped; i++) {
-            pause(IN_PROCESS_TICK_MILLIS);
+            pause(TICK_MILLIS);
             tickOnce();
         }
     }
@@ -551,7 +557,7 @@ public final class StandInServer implements Server {
             if (server.stopped)
                 break;
             server.tickOnce();
-            next += TimeUnit.MILLISECONDS.toNanos(50);
+            next += TimeUnit.MILLISECONDS.toNanos(TICK_MILLIS);
             long sleep = next - System.nanoTime();
             if (sleep > 0)
                 pause(TimeUnit.NANOSECONDS.toMillis(sleep));

@@ -90,7 +90,7 @@ public interface ClansDaoMySQL extends ClansDao {
 	 * and 10 get ranks 1, 2 and 3, and the clan with 30 gets top 2.
 	 */
 	@SqlQuery( "select top, name, clan_id, exp from ("
-			+ "select (@row_number:=@row_number + 1) AS top, name, clan_id, exp from clans as clans, (SELECT @row_number := 0) as row_number order by exp desc) as t where clan_id = ?" )
+			+ "select (@row_number:=@row_number + 1) AS top, name, clan_id, exp from clans as clans, (SELECT @row_number := 0) as `row_number` order by exp desc) as t where clan_id = ?" )
 	@RegisterConstructorMapper( TopEntry.class )
 	@Override
 	TopEntry getTop( String clanId );
@@ -99,7 +99,7 @@ public interface ClansDaoMySQL extends ClansDao {
 	 * The result is null when the rank is below 1 or above the number of clans.
 	 */
 	@SqlQuery( "select top, name, clan_id, exp from ("
-			+ "select (@row_number:=@row_number + 1) AS top, name, clan_id, exp from clans as clans, (SELECT @row_number := 0) as row_number order by exp desc) as t where top = ?" )
+			+ "select (@row_number:=@row_number + 1) AS top, name, clan_id, exp from clans as clans, (SELECT @row_number := 0) as `row_number` order by exp desc) as t where top = ?" )
 	@RegisterConstructorMapper( TopEntry.class )
 	@Override
 	TopEntry getTop( int top );

@@ -1,0 +1,118 @@
+package me.arial.clans;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+
+import net.md_5.bungee.api.ChatColor;
+import standin.server.StandInServer;
+
+/**
+ * The stand-in server in-process, with the plug-in as built (its plugin.yml and classes in
+ * target/classes), in a folder of its own. Lines are fed as on the server's console.
+ */
+class TestServer implements AutoCloseable {
+
+    private static final int BOUND = 400;
+
+    final Path dir;
+    private final Set<String> without;
+    private StandInServer server;
+
+    private TestServer(Path dir, Set<String> without) {
+        this.dir = dir;
+        this.without = without;
+        server = new StandInServer(dir, without);
+        server.start(new File("target/classes"));
+    }
+
+    static TestServer start(Path dir, String... without) {
+        return new TestServer(dir, Set.of(without));
+    }
+
+    /** Starts with DatabaseConfig pointing at the MariaDB on localhost (see .ci/run). */
+    static TestServer startMySQL(Path dir) throws IOException, SQLException {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/clans?useSSL=false", "root", "")) {
+            for (String table : List.of("clans", "clan_homes", "clan_inventory", "clan_members"))
+                c.createStatement().execute("DROP TABLE IF EXISTS " + table);
+        }
+        Files.createDirectories(dir.resolve("plugins/Clans"));
+        Files.writeString(dir.resolve("plugins/Clans/DatabaseConfig.yml"), "type: mysql\n");
+        return start(dir);
+    }
+
+    /** Stops and starts again on the same folder (the data must survive). */
+    void restart() {
+        server.stop();
+        server = new StandInServer(dir, without);
+        server.start(new File("target/classes"));
+    }
+
+    /** Runs one console line; returns what it printed at once. */
+    List<String> run(String line) {
+        return server.run(line);
+    }
+
+    /** Runs the lines, then waits until a line printed since the last one contains the text. */
+    String await(String text, String... lines) {
+        for (String line : lines)
+            server.run(line);
+        String found = server.waitFor(l -> l.contains(text), BOUND);
+        assertNotNull(found, () -> "no line with \"" + text + "\" in " + tail());
+        return found;
+    }
+
+    /** Lets ticks and async work run. */
+    void tick(int ticks) {
+        server.waitFor(l -> false, ticks);
+    }
+
+    /** Every line printed so far. */
+    List<String> output() {
+        return server.output();
+    }
+
+    /** A language text as a player reads it (colours stripped), cut before its first placeholder. */
+    String lang(String key) {
+        YamlConfiguration lang = YamlConfiguration.loadConfiguration(dir.resolve("plugins/Clans/Lang.yml").toFile());
+        String text = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', lang.getString(key)));
+        return text.contains("%") ? text.substring(0, text.indexOf('%')) : text;
+    }
+
+    /** The rows of a query on the plug-in's SQLite file, each row joined with "|". */
+    List<String> sql(String query) throws SQLException {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/Clans/ClansDatabase.db"));
+             ResultSet rs = c.createStatement().executeQuery(query)) {
+            while (rs.next()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.add(rs.getString(i));
+                rows.add(String.join("|", row));
+            }
+        }
+        return rows;
+    }
+
+    private String tail() {
+        List<String> out = server.output();
+        return String.join("\n", out.subList(Math.max(0, out.size() - 30), out.size()));
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
