@@ -74,6 +74,14 @@ class TestServer implements AutoCloseable {
         return found;
     }
 
+    /** The player joins; returns once the plug-in has registered them (asynchronously). */
+    void join(String name) {
+        server.run("join " + name);
+        for (int i = 0; i < BOUND && ClansPlugin.getInstance().playerManager().getPlayer(name) == null; i++)
+            server.waitFor(l -> false, 1);
+        assertNotNull(ClansPlugin.getInstance().playerManager().getPlayer(name), name + " not registered");
+    }
+
     /** Lets ticks and async work run. */
     void tick(int ticks) {
         server.waitFor(l -> false, ticks);
