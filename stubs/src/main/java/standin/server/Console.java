@@ -62,7 +62,7 @@ final class Console {
                 command(sender(verb), trimmed.substring(trimmed.indexOf('/') + 1));
                 return;
             }
-            run(verb, words.subList(1, words.size()), trimmed);
+            run(verb, words.subList(1, words.size()), line.stripLeading());
         } catch (Refused refused) {
             Host.out(refused.getMessage());
         }

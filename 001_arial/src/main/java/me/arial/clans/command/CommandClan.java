@@ -834,7 +834,7 @@ public class CommandClan implements CommandExecutor {
             return;
         }
         if (!this.config.isClanPvpEnabled()) {
-            player.sendMessage(lang.getString("command.clan.pvp.disabled"));
+            player.sendMessage(lang.getString("command.clan.pvp.feature-disabled"));
             return;
         }
         if (!clanPlayer.hasPermission(ClanPermission.TOGGLE_PVP_MODE)) {

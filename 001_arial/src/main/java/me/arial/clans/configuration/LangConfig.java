@@ -78,6 +78,7 @@ public class LangConfig extends Config {
         setIfNotExists("command.clan.create.help", "&c[⚔] &6Помощь. &f/clan create <название>");
 
         setIfNotExists("command.clan.menu.without-clan", "&c[⚔] &cОшибка. &fВы не можете открыть меню т.к. у вас нет клана");
+        setIfNotExists("command.clan.menu.help", "&c[⚔] &6Помощь. &f/clan menu");
 
         setIfNotExists("command.clan.disband.without-clan", "&c[⚔] &cОшибка. &fВы не состоите в клане");
         setIfNotExists("command.clan.disband.not-owner", "&c[⚔] &cОшибка. &fВы не являетесь основателем клана");
@@ -163,7 +164,7 @@ public class LangConfig extends Config {
 
         setIfNotExists("command.clan.pvp.without-clan", "&c[⚔] &cОшибка. &fУ вас нет клана");
         setIfNotExists("command.clan.pvp.no-perm", "&c[⚔] &cОшибка. &fУ вас нет прав");
-        setIfNotExists("command.clan.pvp.disabled", "&c[⚔] &cОшибка. &fЭта функция отключена");
+        setIfNotExists("command.clan.pvp.feature-disabled", "&c[⚔] &cОшибка. &fЭта функция отключена");
         setIfNotExists("command.clan.pvp.enabled", "&c[⚔] &6Кланы: &fУрон по участникам клана включен");
         setIfNotExists("command.clan.pvp.disabled", "&c[⚔] &6Кланы: &fУрон по участникам клана выключен");
         setIfNotExists("command.clan.pvp.help", "&c[⚔] &6Помощь. &f/clan pvp");

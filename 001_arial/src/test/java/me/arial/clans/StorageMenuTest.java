@@ -1,0 +1,142 @@
+package me.arial.clans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 13: the clan storage (command and main-menu button), slots by level, banned items, drags, persistence. */
+class StorageMenuTest {
+
+    @Test
+    void storageKeepsItemsAcrossARestart(@TempDir Path dir) throws SQLException {
+        try (TestServer s = TestServer.start(dir)) {
+            clan(s, "Alice", "Wolves");
+            member(s, "Alice", "Bob");
+            s.await(s.lang("command.clan.storage.no-perm"), "Bob /clan storage");
+            s.await(s.lang("command.clan.storage.help"), "Alice /clan storage now");
+            assertTrue(s.run("Alice /clan storage").get(0).endsWith("(45 slots)"));
+            s.run("give Alice DIAMOND 10");
+            s.run("click Alice 72");
+            s.run("click Alice 10");
+            s.run("give Alice STONE 5");
+            s.run("click Alice 72 SHIFT_LEFT");
+            s.run("close Alice");
+            awaitSql(s, "select slot from clan_inventory where item is not null order by slot", List.of("10", "11"));
+
+            s.restart();
+            s.join("Alice");
+            s.run("Alice /clan menu");
+            view(s, "Alice", "34: ENDER_CHEST");
+            s.run("click Alice 34");
+            List<String> view = view(s, "Alice", "10: DIAMOND x10");
+            assertTrue(view.contains("11: STONE x5"), view::toString);
+            assertTrue(view.stream().anyMatch(l -> l.startsWith("12: RED_DYE")), view::toString);
+            assertNoError(s);
+        }
+    }
+
+    @Test
+    void lockedSlotsBannedItemsAndDragsOverLockedSlotsSaveNothing(@TempDir Path dir) throws IOException {
+        try (TestServer s = TestServer.start(dir)) {
+            File menu = dir.resolve("plugins/Clans/menu/StorageMenu.yml").toFile();
+            YamlConfiguration yml = YamlConfiguration.loadConfiguration(menu);
+            yml.set("block-slot-item.name", null);
+            yml.save(menu);
+            s.restart();
+            clan(s, "Alice", "Wolves");
+            s.run("Alice /clan storage");
+            s.run("give Alice DIAMOND 10");
+            s.run("click Alice 72");
+            s.run("click Alice 12");
+            List<String> view = s.run("view Alice");
+            assertTrue(view.contains("12: RED_DYE x1") && view.contains("cursor: DIAMOND x10"), view::toString);
+            s.run("click Alice 72");
+
+            s.run("give Alice SHULKER_BOX");
+            s.await(s.lang("menu.storage.cant-use-this-item"), "click Alice 73");
+            s.await(s.lang("menu.storage.cant-use-this-item"), "click Alice 10 NUMBER_KEY 1");
+            view = s.run("view Alice");
+            assertFalse(view.stream().anyMatch(l -> l.contains("SHULKER")), view::toString);
+
+            s.run("give Alice RED_DYE 3");
+            s.run("click Alice 74");
+            s.run("drag Alice 10 11 12");
+            view = s.run("view Alice");
+            assertTrue(view.contains("12: RED_DYE x1") && view.contains("cursor: RED_DYE x3"), view::toString);
+            assertFalse(view.stream().anyMatch(l -> l.startsWith("10:") || l.startsWith("11:")), view::toString);
+            s.run("click Alice 74");
+
+            buyLevel(s, "Alice", 3);
+            s.run("Alice /clan storage");
+            s.run("click Alice 72");
+            s.run("click Alice 12");
+            s.run("close Alice");
+            s.tick(20);
+
+            s.restart();
+            s.join("Alice");
+            s.run("Alice /clan storage");
+            view = s.run("view Alice");
+            assertTrue(view.contains("12: DIAMOND x10"), view::toString);
+            assertFalse(view.stream().anyMatch(l -> l.startsWith("10:") || l.startsWith("11:")), view::toString);
+            assertNoError(s);
+        }
+    }
+
+    static void clan(TestServer s, String owner, String name) {
+        s.join(owner);
+        s.run("money " + owner + " 100000");
+        s.await(s.lang("command.clan.create.success"), owner + " /clan create " + name);
+    }
+
+    static void member(TestServer s, String owner, String member) {
+        s.join(member);
+        s.run(owner + " /clan invite " + member);
+        s.await(s.lang("invite.accept-player-message"), member + " /clan inviteaccept " + owner);
+    }
+
+    static void buyLevel(TestServer s, String player, int level) {
+        s.run("points " + player + " 100000");
+        s.run(player + " /clan menu");
+        view(s, player, "12: DIAMOND");
+        s.run("click " + player + " 12");
+        s.run("click " + player + " " + (9 + level));
+        s.await(s.lang("menu.buy-lvl.success"), "click " + player + " 11");
+    }
+
+    /** Views the player's open menu until every text shows (menus fill in asynchronously). */
+    static List<String> view(TestServer s, String player, String... texts) {
+        for (int i = 0; i < 400; i++) {
+            List<String> lines = s.run("view " + player);
+            if (Stream.of(texts).allMatch(text -> lines.stream().anyMatch(l -> l.contains(text))))
+                return lines;
+            s.tick(1);
+        }
+        return fail("no " + List.of(texts) + " in the view of " + player);
+    }
+
+    /** Waits until the query gives these rows for 10 ticks in a row (async writes may land out of order). */
+    static void awaitSql(TestServer s, String query, List<String> rows) throws SQLException {
+        for (int i = 0, stable = 0; i < 400 && stable < 10; i++) {
+            stable = s.sql(query).equals(rows) ? stable + 1 : 0;
+            s.tick(1);
+        }
+        assertEquals(rows, s.sql(query), query);
+    }
+
+    static void assertNoError(TestServer s) {
+        assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")), () -> String.join("\n", s.output()));
+    }
+}
