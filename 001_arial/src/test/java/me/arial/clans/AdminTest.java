@@ -65,7 +65,7 @@ class AdminTest {
 
     /** Lets the last async writes end, then checks no plug-in code threw. */
     private static void settle(TestServer s) {
-        s.tick(20);
+        s.settle();
         assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")), () -> String.join("\n", s.output()));
     }
 
@@ -185,7 +185,8 @@ class AdminTest {
             assertTrue(s.run("Alice /clan").contains("[Alice] Make one"), "not reloaded within 40 ticks");
 
             edit(s, "ClansConfig.yml", "auto-reload", false);
-            s.await("ClansConfig.yml");
+            for (int i = 0; i < 20 && s.output().stream().noneMatch(l -> l.contains("ClansConfig.yml")); i++)
+                s.run("wait 2");
             s.run("wait 20");
             edit(s, "Lang.yml", "command.clan.help.menu", "&aMake two");
             s.run("wait 40");

@@ -11,12 +11,14 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 4-9: create, disband, invite, leave, kick (also by an admin), clan money. */
 class ClanLifecycleTest {
 
-    @TempDir
+    /** Kept: the plug-in's pool and database threads outlive a stop, and their late work can block deleting it. */
+    @TempDir(cleanup = CleanupMode.NEVER)
     Path dir;
     TestServer s;
 
@@ -27,7 +29,6 @@ class ClanLifecycleTest {
 
     @AfterEach
     void stop() {
-        s.tick(20);
         List<String> errors = s.output().stream().filter(l -> l.startsWith("ERROR")).toList();
         s.close();
         assertEquals(List.of(), errors);
@@ -54,7 +55,6 @@ class ClanLifecycleTest {
         assertTrue(told(s.run("Bob /clan create &a&bAb"), "Bob", s.lang("command.clan.create.name-is-short") + "Ab"));
         assertTrue(told(s.run("Bob /clan create Abcdefghijklmn"), "Bob", s.lang("command.clan.create.name-is-long") + "Abcdefghijklmn"));
         s.await("[Bob] " + s.lang("command.clan.create.already-exists") + "aLPHA", "Bob /clan create &caLPHA");
-        s.tick(20);
         assertEquals(List.of("money Bob = 10000.0"), s.run("money Bob"));
         assertEquals(List.of("Alice|Alpha"), s.sql("select clan_id, name from clans"));
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -48,7 +49,7 @@ class CommandsTest {
             assertEquals(List.of("[tab] reload, control"), s.run("tab Bob /clan-admin "));
             assertEquals(List.of("[tab] Wolves"), s.run("tab Bob /clan-admin control "));
             assertEquals(List.of("[tab] base"), s.run("tab Bob /clan-admin control Wolves home "));
-            noErrors(s);
+            finish(s);
         }
     }
 
@@ -67,7 +68,7 @@ class CommandsTest {
             says(s.run("Alice /clan pvp"), "Alice", s.lang("command.clan.pvp.enabled"));
             assertEquals(List.of("hit Alice -> Bob"), s.run("hit Alice Bob"));
             assertEquals(List.of("shoot Bob -> Alice"), s.run("shoot Bob Alice"));
-            sqlSoon(s, "SELECT ally_damage FROM clans", "1");
+            sqlSoon(s, "SELECT ally_damage FROM clans WHERE clan_id = 'Alice'", "1");
 
             List<String> off = s.run("Alice /clan pvp");
             says(off, "Alice", s.lang("command.clan.pvp.disabled"));
@@ -77,7 +78,7 @@ class CommandsTest {
             Files.writeString(config, Files.readString(config).replace("clan-pvp: true", "clan-pvp: false"));
             s.run("console /clan-admin reload");
             says(s.run("Alice /clan pvp"), "Alice", s.lang("command.clan.pvp.feature-disabled"));
-            noErrors(s);
+            finish(s);
         }
     }
 
@@ -101,7 +102,7 @@ class CommandsTest {
             s.run("break Alice DIAMOND_ORE");
             s.await(s.lang("command.clan.rename.success") + "Foxy", "Alice /clan rename &#ff0000Foxy");
             sqlSoon(s, "SELECT name FROM clans WHERE clan_id = 'Alice'", "§x§f§f§0§0§0§0Foxy");
-            noErrors(s);
+            finish(s);
         }
     }
 
@@ -135,11 +136,12 @@ class CommandsTest {
             s.run("tp Alice world 0 64 0");
             says(s.run("Alice /clan sethome camp"), "Alice", s.lang("command.clan.set-home.clan-message") + "camp");
 
+            sqlSoon(s, "SELECT count(*) FROM clan_homes", "2");
             says(s.run("Bob /clan delhome camp"), "Bob", s.lang("command.clan.del-home.no-perm"));
             says(s.run("Alice /clan delhome camp"), "Alice", s.lang("command.clan.del-home.success") + "camp");
             says(s.run("Alice /clan delhome camp"), "Alice", s.lang("command.clan.del-home.not-exists"));
             sqlSoon(s, "SELECT group_concat(home_name) FROM clan_homes", "base");
-            noErrors(s);
+            finish(s);
         }
     }
 
@@ -173,7 +175,7 @@ class CommandsTest {
             assertFalse(located.stream().anyMatch(l -> l.startsWith("[Carl]")));
             says(s.run("Alice /clan"), "Alice", s.lang("command.clan.help.locate"));
             says(s.run("Carl /clan locate now"), "Carl", s.lang("command.clan.locate.help"));
-            noErrors(s);
+            finish(s);
         }
     }
 
@@ -201,7 +203,7 @@ class CommandsTest {
             Files.writeString(config, Files.readString(config).replace("clan-chat: true", "clan-chat: false"));
             s.run("console /clan-admin reload");
             assertFalse(s.run("Alice /cc again").stream().anyMatch(l -> l.contains("again")));
-            noErrors(s);
+            finish(s);
         }
     }
 
@@ -232,7 +234,14 @@ class CommandsTest {
         assertEquals(List.of(row), s.sql(query));
     }
 
-    static void noErrors(TestServer s) {
+    /**
+     * Asserts no ERROR line; first waits (bounded) until the connection pool has stopped opening connections, as a late one
+     * re-creates the database file while the temporary folder is deleted.
+     */
+    static void finish(TestServer s) {
+        for (int i = 0; i < 400 && Thread.getAllStackTraces().values().stream()
+                .anyMatch(trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().endsWith("PoolEntryCreator"))); i++)
+            s.tick(1);
         assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")), () -> String.join("\n", s.output()));
     }
 }

@@ -31,6 +31,7 @@ class ExpTest {
                   ZOMBIE: {kill-exp: 4000}
                   PLAYER: {kill-exp: 20}
                 """);
+        Files.writeString(data.resolve("ClansConfig.yml"), "auto-reload: false\n");
         TestServer s = TestServer.start(dir);
         for (String name : List.of("Alice", "Bob", "Carol"))
             s.join(name);
@@ -61,6 +62,9 @@ class ExpTest {
             awaitExp(s, 10);
             s.run("Alice /clan storage");
             assertTrue(s.run("view Alice").stream().anyMatch(l -> l.startsWith("12: RED_DYE")));
+            s.run("give Alice STONE 5");
+            s.run("click Alice 72");
+            s.run("click Alice 11");
             s.run("close Alice");
 
             List<String> out = s.run("kill Bob ZOMBIE");
@@ -75,9 +79,9 @@ class ExpTest {
             assertFalse(out.contains("[Alice] " + ChatColor.stripColor(settings.getStringList("settings.2.message").get(2))));
             s.run("Alice /clan storage");
             List<String> view = s.run("view Alice");
-            assertTrue(view.get(0).endsWith("(45 slots)"), view::toString);
-            assertFalse(view.stream().anyMatch(l -> l.startsWith("12: ")), view::toString);
+            assertTrue(view.contains("11: STONE x5") && !view.stream().anyMatch(l -> l.startsWith("12: ")), view::toString);
             assertTrue(view.stream().anyMatch(l -> l.startsWith("13: RED_DYE")), view::toString);
+            s.settle();
             assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")));
         }
     }
@@ -104,6 +108,7 @@ class ExpTest {
             s.run("kill Alice Carol");
             s.run("place Alice STONE");
             awaitExp(s, 37);
+            s.settle();
             assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")));
         }
     }

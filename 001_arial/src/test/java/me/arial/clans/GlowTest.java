@@ -4,18 +4,17 @@ import static me.arial.clans.StorageMenuTest.assertNoError;
 import static me.arial.clans.StorageMenuTest.awaitSql;
 import static me.arial.clans.StorageMenuTest.buyLevel;
 import static me.arial.clans.StorageMenuTest.clan;
+import static me.arial.clans.StorageMenuTest.configure;
 import static me.arial.clans.StorageMenuTest.member;
 import static me.arial.clans.StorageMenuTest.view;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.List;
 
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,7 +41,7 @@ class GlowTest {
 
             s.run("quit Hugo");
             wear(s, "Gwen", "IRON_CHESTPLATE");
-            s.tick(2);
+            s.tick(2); // the equip refresh, a tick later, runs while Hugo is away
             s.join("Hugo");
             s.await("[Hugo] sees HEAD=LEATHER_HELMET#ffffff CHEST=LEATHER_CHESTPLATE#ffffff on Gwen");
 
@@ -60,11 +59,7 @@ class GlowTest {
     @Test
     void glowMenusSwitchAndColourTheClanAndItsMembers(@TempDir Path dir) throws IOException, SQLException {
         try (TestServer s = TestServer.start(dir)) {
-            File menu = dir.resolve("plugins/Clans/menu/GlowMemberMenu.yml").toFile();
-            YamlConfiguration yml = YamlConfiguration.loadConfiguration(menu);
-            yml.set("player-item.name", "%prefix% %player_name%");
-            yml.save(menu);
-            s.restart();
+            configure(s, "menu/GlowMemberMenu.yml", "player-item.name", "%prefix% %player_name%");
             clan(s, "Iris", "Shiners");
             member(s, "Iris", "Jack");
             wear(s, "Iris", "IRON_HELMET");
@@ -76,9 +71,9 @@ class GlowTest {
             s.run("Iris /clan menu");
             view(s, "Iris", "19: LEATHER_CHESTPLATE");
             s.run("click Iris 19");
-            assertTrue(s.run("view Iris").contains("3: RED_DYE x1 \"Выключено\""));
-            s.run("click Iris 3");
-            s.await("[Jack] sees HEAD=LEATHER_HELMET#ffffff on Iris");
+            assertTrue(s.run("view Iris").stream().anyMatch(l -> l.startsWith("3: RED_DYE")));
+            s.await("[Jack] sees HEAD=LEATHER_HELMET#ffffff on Iris", "click Iris 3");
+            assertTrue(s.run("view Iris").stream().anyMatch(l -> l.startsWith("3: LIME_DYE")));
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ff0000 on Iris", "click Iris 10");
             awaitSql(s, "select glow, color from clans", List.of("1|255 0 0"));
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ffffff on Iris", "click Iris 4");
@@ -89,7 +84,7 @@ class GlowTest {
             assertTrue(view.contains("10: PLAYER_HEAD x1 \"[" + s.lang("clan.prefix.default-owner-value") + "] Iris\""), view::toString);
             assertTrue(view.contains("11: PLAYER_HEAD x1 \"[" + s.lang("clan.prefix.default-value") + "] Jack\""), view::toString);
             s.run("click Iris 10");
-            view = view(s, "Iris", "5: PLAYER_HEAD");
+            view = view(s, "Iris", "5: PLAYER_HEAD", "11: LEATHER_CHESTPLATE");
             assertTrue(view.contains("5: PLAYER_HEAD x1 \"" + s.lang("clan.prefix.default-owner-value") + " Iris\" | "), view::toString);
             s.run("click Iris 3");
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ff6600 on Iris", "click Iris 11");

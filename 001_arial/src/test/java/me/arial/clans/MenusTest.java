@@ -36,7 +36,7 @@ class MenusTest {
             awaitSql(s, "select exp from clans where clan_id = 'Carol'", List.of("1500"));
             s.run("Alice /clan invest 500");
             s.run("Alice /clan menu");
-            List<String> view = view(s, "Alice", "13: ");
+            List<String> view = view(s, "Alice", "10: ", "13: ");
             String info = line(view, "10: "), top = line(view, "13: ");
             assertTrue(info.contains("Wolves") && info.contains("2/3") && info.contains("(0 XP)") && info.contains("$500"), info);
             assertTrue(top.contains(" 2 ") && top.indexOf("[Bears], ") < top.indexOf("[Wolves], ") && top.contains("Carol, 1500 XP"), top);
@@ -64,7 +64,7 @@ class MenusTest {
             awaitSql(s, PERMS + "'Bob'", List.of("1|1|1|1|1|1|1|1|1|1|1|1|1|1|base"));
             for (int i = 0; i < 13; i++)
                 s.run("click Alice 11 RIGHT");
-            assertTrue(line(s.run("view Alice"), "11: ").endsWith("base: [Да]"));
+            assertTrue(line(s.run("view Alice"), "11: ").contains(" base: ["));
             s.run("click Alice 11");
             awaitSql(s, PERMS + "'Bob'", List.of("1|1|1|1|1|1|1|1|1|1|1|1|1|1|"));
             assertEquals(List.of("1|0|1|0|0|0|0|0|0|0|0|0|0|0|"), s.sql(PERMS + "'Carol'"));

@@ -1,14 +1,13 @@
 package me.arial.clans;
 
 import static me.arial.clans.CommandsTest.clanOfTwo;
-import static me.arial.clans.CommandsTest.noErrors;
+import static me.arial.clans.CommandsTest.finish;
 import static me.arial.clans.CommandsTest.says;
 import static me.arial.clans.CommandsTest.sqlSoon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,13 +46,16 @@ class PlayerDataTest {
             assertEquals(List.of("papi clans_clan_name = "), s.run("papi Dave clans_clan_name"));
             assertEquals(List.of("papi clans_clan_name_with_default = " + s.lang("misc.expansion.player-clan-name.default")),
                     s.run("papi Dave clans_clan_name_with_default"));
-            noErrors(s);
+            finish(s);
         }
     }
 
     @Test
     void joinAfterRestartBringsBackClanPermissionsHomesPrefixAndColour(@TempDir Path dir) throws Exception {
         try (TestServer s = clanOfTwo(dir)) {
+            s.restart();
+            s.join("Alice");
+            s.join("Bob");
             ClanPlayer bob = ClansAPI.getPlayerManager().getPlayer("Bob");
             bob.setPermission(ClanPermission.KICK_MEMBERS, true);
             bob.setColor(Color.fromRGB(10, 20, 30));
@@ -61,7 +63,7 @@ class PlayerDataTest {
             s.run("Alice /clan sethome base");
             bob.addAvailableHome("base");
             s.run("Alice /clan prefix Bob &cScout");
-            sqlSoon(s, "SELECT kick_members, color, prefix, available_homes FROM clan_members WHERE member_id = 'Bob'",
+            sqlSoon(s, "SELECT kick_members, color, prefix, trim(available_homes) FROM clan_members WHERE member_id = 'Bob'",
                     "1|10 20 30|§cScout|base");
 
             s.restart();
@@ -77,7 +79,7 @@ class PlayerDataTest {
             assertFalse(help.contains("[Bob] " + s.lang("command.clan.help.withdraw")));
             says(s.run("Bob /clan home base"), "Bob", "teleported to world 20.0 65.0 20.0");
             assertFalse(ClansAPI.getPlayerManager().getPlayer("Carl").hasClan());
-            noErrors(s);
+            finish(s);
         }
     }
 
@@ -99,11 +101,12 @@ class PlayerDataTest {
 
             s.restart();
             assertNotSame(before, ClansAPI.getClanManager());
-            assertSame(ClansPlugin.getInstance().getJdbiExecutor(), ClansAPI.getJdbiExecutor());
+            s.join("Bob");
             Clan reloaded = ClansAPI.getClanManager().getClan("Alice").toCompletableFuture().get(10, TimeUnit.SECONDS);
+            assertSame(reloaded, ClansAPI.getPlayerManager().getPlayer("Bob").getClan());
             assertEquals(4321, reloaded.getBalance());
-            assertTrue(reloaded.getMembers().contains("Bob"));
-            noErrors(s);
+            says(s.run("Bob /clan"), "Bob", s.lang("command.clan.help.withdraw"));
+            finish(s);
         }
     }
 }

@@ -48,13 +48,9 @@ class StorageMenuTest {
     }
 
     @Test
-    void lockedSlotsBannedItemsAndDragsOverLockedSlotsSaveNothing(@TempDir Path dir) throws IOException {
+    void lockedSlotsBannedItemsAndDragsOverLockedSlotsSaveNothing(@TempDir Path dir) throws IOException, SQLException {
         try (TestServer s = TestServer.start(dir)) {
-            File menu = dir.resolve("plugins/Clans/menu/StorageMenu.yml").toFile();
-            YamlConfiguration yml = YamlConfiguration.loadConfiguration(menu);
-            yml.set("block-slot-item.name", null);
-            yml.save(menu);
-            s.restart();
+            configure(s, "menu/StorageMenu.yml", "block-slot-item.name", null);
             clan(s, "Alice", "Wolves");
             s.run("Alice /clan storage");
             s.run("give Alice DIAMOND 10");
@@ -83,7 +79,7 @@ class StorageMenuTest {
             s.run("click Alice 72");
             s.run("click Alice 12");
             s.run("close Alice");
-            s.tick(20);
+            awaitSql(s, "select slot from clan_inventory where item is not null", List.of("12"));
 
             s.restart();
             s.join("Alice");
@@ -93,6 +89,15 @@ class StorageMenuTest {
             assertFalse(view.stream().anyMatch(l -> l.startsWith("10:") || l.startsWith("11:")), view::toString);
             assertNoError(s);
         }
+    }
+
+    /** Sets one key of a config file under plugins/Clans and restarts so the plug-in reads it. */
+    static void configure(TestServer s, String file, String key, Object value) throws IOException {
+        File config = s.dir.resolve("plugins/Clans").resolve(file).toFile();
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(config);
+        yml.set(key, value);
+        yml.save(config);
+        s.restart();
     }
 
     static void clan(TestServer s, String owner, String name) {

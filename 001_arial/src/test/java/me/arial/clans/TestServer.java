@@ -87,6 +87,18 @@ class TestServer implements AutoCloseable {
         server.waitFor(l -> false, ticks);
     }
 
+    /** Ticks (bounded) until the SQLite file has had no write for 40 ticks, so the plug-in's async writes have ended. */
+    void settle() {
+        File db = dir.resolve("plugins/Clans/ClansDatabase.db").toFile();
+        File journal = dir.resolve("plugins/Clans/ClansDatabase.db-journal").toFile();
+        long modified = db.lastModified();
+        for (int i = 0, quiet = 0; i < BOUND && quiet < 40; i++) {
+            quiet = journal.exists() || db.lastModified() != modified ? 0 : quiet + 1;
+            modified = db.lastModified();
+            tick(1);
+        }
+    }
+
     /** Every line printed so far. */
     List<String> output() {
         return server.output();
