@@ -33,7 +33,7 @@ class AdminTest {
         s.join("Bob");
         s.run("money Alice 100000");
         s.await(s.lang("command.clan.create.success"), "Alice /clan create Alpha");
-        awaitRows(s, "select member_id, clan_id from clan_members where clan_id is not null", "Alice|Alice");
+        s.awaitSql("select member_id, clan_id from clan_members where clan_id is not null", "Alice|Alice");
         s.run("op Bob");
         return s;
     }
@@ -50,23 +50,11 @@ class AdminTest {
         return lines;
     }
 
-    private static void awaitRows(TestServer s, String query, String... rows) throws Exception {
-        for (int i = 0; i < 200 && !s.sql(query).equals(List.of(rows)); i++)
-            s.tick(1);
-        assertEquals(List.of(rows), s.sql(query), query);
-    }
-
     private static void edit(TestServer s, String file, String key, Object value) throws Exception {
         File f = s.dir.resolve("plugins/Clans/" + file).toFile();
         YamlConfiguration yaml = YamlConfiguration.loadConfiguration(f);
         yaml.set(key, value);
         yaml.save(f);
-    }
-
-    /** Lets the last async writes end, then checks no plug-in code threw. */
-    private static void settle(TestServer s) {
-        s.settle();
-        assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")), () -> String.join("\n", s.output()));
     }
 
     @Test
@@ -78,7 +66,7 @@ class AdminTest {
             s.run("money Bob 500");
             List<String> out = s.run("Bob /clan-admin control alpha invest 400");
             assertTrue(out.containsAll(reply(s, "Alice", "clan-admin.invest.clan-message", "%player_name%", "Bob", "%invest%", "400")), out::toString);
-            awaitRows(s, "select balance from clans", "400");
+            s.awaitSql("select balance from clans", "400");
             out = s.run("Bob /clan-admin control Alpha withdraw 150");
             assertTrue(out.containsAll(reply(s, "Alice", "clan-admin.withdraw.clan-message", "%player_name%", "Bob", "%withdraw%", "150")), out::toString);
             assertTrue(s.run("money Bob").contains("money Bob = 250.0"));
@@ -87,7 +75,7 @@ class AdminTest {
             assertTrue(out.containsAll(reply(s, "Bob", "clan-admin.money.max-balance", "%max_balance%", "1,000")), out::toString);
 
             s.await(reply(s, "Bob", "clan-admin.rename.success", "%clan_name%", "§7Beta").get(0), "Bob /clan-admin control Alpha rename &7Beta");
-            awaitRows(s, "select name from clans", "§7Beta");
+            s.awaitSql("select name from clans", "§7Beta");
             assertTrue(s.run("Bob /clan-admin control Beta pvp").containsAll(reply(s, "Bob", "clan-admin.pvp.enabled")));
             assertTrue(s.run("Bob /clan-admin control Beta glow").containsAll(reply(s, "Bob", "clan-admin.glow.enabled")));
             out = s.run("Bob /clan-admin control Beta sethome base");
@@ -95,8 +83,8 @@ class AdminTest {
             s.run("tp Bob world_nether 10 70 10");
             out = s.run("Bob /clan-admin control Beta home base");
             assertTrue(out.contains("[Bob] teleported to world 0.5 64.0 0.5"), out::toString);
-            awaitRows(s, "select balance, ally_damage, glow from clans", "250|1|1");
-            awaitRows(s, "select home_name, home_location from clan_homes", "base|world 0.5 64.0 0.5");
+            s.awaitSql("select balance, ally_damage, glow from clans", "250|1|1");
+            s.awaitSql("select home_name, home_location from clan_homes", "base|world 0.5 64.0 0.5");
 
             List<String> info = reply(s, "Bob", "clan-admin.info.lines", "%clan_name%", "Beta", "%clan_top_place%", "1",
                     "%clan_lvl%", "1", "%clan_owner%", "Alice", "%clan_exp%", "0");
@@ -107,9 +95,9 @@ class AdminTest {
             assertTrue(out.containsAll(reply(s, "Alice", "clan-admin.disband.clan-message")), out::toString);
             assertTrue(out.containsAll(reply(s, "Bob", "clan-admin.disband.success")), out::toString);
             assertTrue(s.run("money Alice").contains("money Alice = 90250.0"));
-            awaitRows(s, "select (select count(*) from clans) + (select count(*) from clan_homes)"
+            s.awaitSql("select (select count(*) from clans) + (select count(*) from clan_homes)"
                     + " + (select count(*) from clan_members where clan_id is not null)", "0");
-            settle(s);
+            s.assertNoErrors();
         }
     }
 
@@ -144,8 +132,8 @@ class AdminTest {
                 s.await(reply(s, who, c[1], Arrays.copyOfRange(c, 2, c.length)).get(0), "Bob /clan-admin control " + c[0]);
             }
             assertTrue(s.run("money Bob").contains("money Bob = 5000.0"));
-            awaitRows(s, "select name, balance, (select count(*) from clan_homes) from clans", "Alpha|0|1");
-            settle(s);
+            s.awaitSql("select name, balance, (select count(*) from clan_homes) from clans", "Alpha|0|1");
+            s.assertNoErrors();
         }
     }
 
@@ -154,7 +142,7 @@ class AdminTest {
         try (TestServer s = start(dir, false)) {
             for (String line : List.of("console /clan-admin", "console /clan-admin nonsense"))
                 assertEquals(reply(s, "console", "clan-admin.help"), s.run(line));
-            settle(s);
+            s.assertNoErrors();
         }
     }
 
@@ -166,13 +154,13 @@ class AdminTest {
             s.await(s.lang("command.clan.create.success"), "Carol /clan create Gamma");
             s.run("Bob /clan-admin control Alpha glow");
             s.run("Bob /clan-admin control Gamma glow");
-            awaitRows(s, "select glow from clans", "1", "1");
+            s.awaitSql("select glow from clans", "1", "1");
             s.restart();
             s.join("Alice");
             edit(s, "ClansConfig.yml", "features.clan-glow", false);
             s.await(s.lang("clan-admin.reloaded"), "console /clan-admin reload");
-            awaitRows(s, "select glow from clans", "0", "0");
-            settle(s);
+            s.awaitSql("select glow from clans", "0", "0");
+            s.assertNoErrors();
         }
     }
 
@@ -192,7 +180,7 @@ class AdminTest {
             s.run("wait 40");
             List<String> out = s.run("Alice /clan");
             assertTrue(out.contains("[Alice] Make one") && !out.contains("[Alice] Make two"), out::toString);
-            settle(s);
+            s.assertNoErrors();
         }
     }
 }

@@ -11,14 +11,12 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 4-9: create, disband, invite, leave, kick (also by an admin), clan money. */
 class ClanLifecycleTest {
 
-    /** Kept: the plug-in's pool and database threads outlive a stop, and their late work can block deleting it. */
-    @TempDir(cleanup = CleanupMode.NEVER)
+    @TempDir
     Path dir;
     TestServer s;
 
@@ -40,8 +38,8 @@ class ClanLifecycleTest {
         s.run("money Alice 15000");
         s.await("[Alice] " + s.lang("command.clan.create.success") + "Alpha", "Alice /clan create &aAlpha");
         assertEquals(List.of("money Alice = 5000.0"), s.run("money Alice"));
-        awaitSql("select clan_id, name from clans", "Alice|Alpha");
-        awaitSql("select clan_id from clan_members where member_id = 'Alice'", "Alice");
+        s.awaitSql("select clan_id, name from clans", "Alice|Alpha");
+        s.awaitSql("select clan_id from clan_members where member_id = 'Alice'", "Alice");
     }
 
     @Test
@@ -66,7 +64,7 @@ class ClanLifecycleTest {
         s.run("money Alice 1000");
         s.run("Alice /clan invest 300");
         s.run("Alice /clan sethome base");
-        awaitSql("select home_name from clan_homes", "base");
+        s.awaitSql("select home_name from clan_homes", "base");
         assertTrue(told(s.run("Bob /clan disbandconfirm"), "Bob", s.lang("command.clan.disband.not-owner")));
         List<String> asked = s.run("Alice /clan disband");
         assertTrue(told(asked, "Alice", s.lang("command.clan.disband.confirm")));
@@ -79,7 +77,7 @@ class ClanLifecycleTest {
         assertTrue(told(done, "Bob", s.lang("command.clan.disband.clan-message")));
         assertTrue(told(done, "Alice", s.lang("command.clan.disband.success")));
         assertEquals(List.of("money Alice = 1000.0"), s.run("money Alice"));
-        awaitSql("select (select count(*) from clans) + (select count(*) from clan_homes)"
+        s.awaitSql("select (select count(*) from clans) + (select count(*) from clan_homes)"
                 + " + (select count(*) from clan_members where clan_id is not null)", "0");
         assertFalse(inClan("Bob"));
     }
@@ -97,7 +95,7 @@ class ClanLifecycleTest {
         List<String> accepted = s.run("Bob /clan inviteaccept Alice Alice");
         assertTrue(told(accepted, "Bob", s.lang("invite.accept-player-message") + "Alpha"));
         assertTrue(told(accepted, "Alice", s.lang("invite.accept-clan-message") + "Bob"));
-        awaitSql("select clan_id from clan_members where member_id = 'Bob'", "Alice");
+        s.awaitSql("select clan_id from clan_members where member_id = 'Bob'", "Alice");
 
         assertTrue(told(s.run("Carol /clan invitedeny Alice Alice"), "Carol", s.lang("invite.deny")));
         assertEquals(List.of(), s.run("Carol /clan inviteaccept Alice Alice"));
@@ -126,7 +124,7 @@ class ClanLifecycleTest {
         s.run("Alice /clan disbandconfirm");
         assertEquals(List.of(), s.run("Frank /clan inviteaccept Alice Alice"));
         assertFalse(inClan("Frank"));
-        awaitSql("select count(*) from clans", "0");
+        s.awaitSql("select count(*) from clans", "0");
     }
 
     @Test
@@ -147,7 +145,7 @@ class ClanLifecycleTest {
         assertTrue(told(left, "Bob", s.lang("command.clan.leave.success")));
         assertTrue(told(left, "Alice", s.lang("command.clan.leave.clan-message") + "Bob"));
         assertFalse(inClan("Bob"));
-        awaitSql("select clan_id from clan_members where member_id = 'Bob'", "null");
+        s.awaitSql("select clan_id from clan_members where member_id = 'Bob'", "null");
     }
 
     @Test
@@ -164,7 +162,7 @@ class ClanLifecycleTest {
         assertTrue(told(kicked, "Bob", s.lang("command.clan.kick.message-to-clan") + "Carol"));
         assertFalse(inClan("Carol"));
         assertTrue(inClan("Bob"));
-        awaitSql("select clan_id from clan_members where member_id = 'Carol'", "null");
+        s.awaitSql("select clan_id from clan_members where member_id = 'Carol'", "null");
     }
 
     @Test
@@ -178,7 +176,7 @@ class ClanLifecycleTest {
         assertTrue(told(kicked, "Bob", s.lang("clan-admin.kick.message-to-kicked")));
         assertTrue(told(kicked, "Alice", s.lang("clan-admin.kick.message-to-clan") + "Bob"));
         assertFalse(inClan("Bob"));
-        awaitSql("select clan_id from clan_members where member_id = 'Bob'", "null");
+        s.awaitSql("select clan_id from clan_members where member_id = 'Bob'", "null");
     }
 
     @Test
@@ -189,12 +187,12 @@ class ClanLifecycleTest {
         List<String> invested = s.run("Alice /clan invest 1000");
         assertTrue(told(invested, "Bob", s.lang("command.clan.invest.clan-message") + "Alice"));
         assertEquals(List.of("money Alice = 4000.0"), s.run("money Alice"));
-        awaitSql("select balance from clans", "1000");
+        s.awaitSql("select balance from clans", "1000");
 
         assertTrue(told(s.run("Alice /clan withdraw 400"), "Bob", s.lang("command.clan.withdraw.clan-message") + "Alice"));
         assertEquals(List.of("money Alice = 4400.0"), s.run("money Alice"));
         assertTrue(told(s.run("Bob /clan money"), "Bob", s.lang("command.clan.money.success") + "600"));
-        awaitSql("select balance from clans", "600");
+        s.awaitSql("select balance from clans", "600");
     }
 
     @Test
@@ -219,14 +217,14 @@ class ClanLifecycleTest {
         s.join(owner);
         s.run("money " + owner + " 10000");
         s.await("[" + owner + "] " + s.lang("command.clan.create.success"), owner + " /clan create " + name);
-        awaitSql("select clan_id from clan_members where member_id = '" + owner + "'", owner);
+        s.awaitSql("select clan_id from clan_members where member_id = '" + owner + "'", owner);
     }
 
     private void member(String owner, String name) throws SQLException {
         s.join(name);
         s.run(owner + " /clan invite " + name);
         s.run(name + " /clan inviteaccept " + owner + " " + owner);
-        awaitSql("select clan_id from clan_members where member_id = '" + name + "'", owner);
+        s.awaitSql("select clan_id from clan_members where member_id = '" + name + "'", owner);
     }
 
     /** Opens the kick confirmation with the command and clicks its accept button. */
@@ -242,11 +240,5 @@ class ClanLifecycleTest {
 
     private static boolean told(List<String> lines, String name, String text) {
         return lines.stream().anyMatch(l -> l.startsWith("[" + name + "] " + text));
-    }
-
-    private void awaitSql(String query, String... rows) throws SQLException {
-        for (int i = 0; i < 200 && !s.sql(query).equals(List.of(rows)); i++)
-            s.tick(1);
-        assertEquals(List.of(rows), s.sql(query), query);
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -49,7 +47,7 @@ class CommandsTest {
             assertEquals(List.of("[tab] reload, control"), s.run("tab Bob /clan-admin "));
             assertEquals(List.of("[tab] Wolves"), s.run("tab Bob /clan-admin control "));
             assertEquals(List.of("[tab] base"), s.run("tab Bob /clan-admin control Wolves home "));
-            finish(s);
+            s.assertNoErrors();
         }
     }
 
@@ -68,7 +66,7 @@ class CommandsTest {
             says(s.run("Alice /clan pvp"), "Alice", s.lang("command.clan.pvp.enabled"));
             assertEquals(List.of("hit Alice -> Bob"), s.run("hit Alice Bob"));
             assertEquals(List.of("shoot Bob -> Alice"), s.run("shoot Bob Alice"));
-            sqlSoon(s, "SELECT ally_damage FROM clans WHERE clan_id = 'Alice'", "1");
+            s.awaitSql("SELECT ally_damage FROM clans WHERE clan_id = 'Alice'", "1");
 
             List<String> off = s.run("Alice /clan pvp");
             says(off, "Alice", s.lang("command.clan.pvp.disabled"));
@@ -78,7 +76,7 @@ class CommandsTest {
             Files.writeString(config, Files.readString(config).replace("clan-pvp: true", "clan-pvp: false"));
             s.run("console /clan-admin reload");
             says(s.run("Alice /clan pvp"), "Alice", s.lang("command.clan.pvp.feature-disabled"));
-            finish(s);
+            s.assertNoErrors();
         }
     }
 
@@ -97,12 +95,12 @@ class CommandsTest {
             s.await(s.lang("command.clan.create.success"), "Carl /clan create Bears");
             s.await(s.lang("command.clan.rename.already-exists"), "Alice /clan rename BEARS");
             s.await("[Bob] " + s.lang("command.clan.rename.clan-message") + "Fox", "Alice /clan rename &7Fox");
-            sqlSoon(s, "SELECT name FROM clans WHERE clan_id = 'Alice'", "§7Fox");
+            s.awaitSql("SELECT name FROM clans WHERE clan_id = 'Alice'", "§7Fox");
 
             s.run("break Alice DIAMOND_ORE");
             s.await(s.lang("command.clan.rename.success") + "Foxy", "Alice /clan rename &#ff0000Foxy");
-            sqlSoon(s, "SELECT name FROM clans WHERE clan_id = 'Alice'", "§x§f§f§0§0§0§0Foxy");
-            finish(s);
+            s.awaitSql("SELECT name FROM clans WHERE clan_id = 'Alice'", "§x§f§f§0§0§0§0Foxy");
+            s.assertNoErrors();
         }
     }
 
@@ -113,10 +111,10 @@ class CommandsTest {
             says(s.run("Bob /clan sethome camp"), "Bob", s.lang("command.clan.set-home.no-perm"));
             says(s.run("Alice /clan sethome base"), "Bob", s.lang("command.clan.set-home.clan-message") + "base");
             says(s.run("Alice /clan sethome camp"), "Alice", s.lang("command.clan.set-home.out-of-homes"));
-            sqlSoon(s, "SELECT home_name, home_location FROM clan_homes", "base|world 0.5 64.0 0.5");
+            s.awaitSql("SELECT home_name, home_location FROM clan_homes", "base|world 0.5 64.0 0.5");
             s.run("tp Alice world 50 70 50");
             says(s.run("Alice /clan sethome base"), "Alice", s.lang("command.clan.set-home.old-location") + "0 64 0");
-            sqlSoon(s, "SELECT home_name, home_location FROM clan_homes", "base|world 50.0 70.0 50.0");
+            s.awaitSql("SELECT home_name, home_location FROM clan_homes", "base|world 50.0 70.0 50.0");
 
             s.run("tp Bob world 7 64 7");
             says(s.run("Bob /clan home base"), "Bob", s.lang("command.clan.home.no-perm"));
@@ -136,12 +134,12 @@ class CommandsTest {
             s.run("tp Alice world 0 64 0");
             says(s.run("Alice /clan sethome camp"), "Alice", s.lang("command.clan.set-home.clan-message") + "camp");
 
-            sqlSoon(s, "SELECT count(*) FROM clan_homes", "2");
+            s.awaitSql("SELECT count(*) FROM clan_homes", "2");
             says(s.run("Bob /clan delhome camp"), "Bob", s.lang("command.clan.del-home.no-perm"));
             says(s.run("Alice /clan delhome camp"), "Alice", s.lang("command.clan.del-home.success") + "camp");
             says(s.run("Alice /clan delhome camp"), "Alice", s.lang("command.clan.del-home.not-exists"));
-            sqlSoon(s, "SELECT group_concat(home_name) FROM clan_homes", "base");
-            finish(s);
+            s.awaitSql("SELECT group_concat(home_name) FROM clan_homes", "base");
+            s.assertNoErrors();
         }
     }
 
@@ -151,7 +149,7 @@ class CommandsTest {
             s.run("money Carl 100000");
             s.await(s.lang("command.clan.create.success"), "Carl /clan create Bears");
             s.run("break Carl STONE");
-            sqlSoon(s, "SELECT exp FROM clans WHERE clan_id = 'Carl'", "1500");
+            s.awaitSql("SELECT exp FROM clans WHERE clan_id = 'Carl'", "1500");
             String second = s.await("[Alice] ② [Wolves], лидер: Alice, 0 XP", "Alice /clan top");
             int first = s.output().indexOf("[Alice] ① [Bears], лидер: Carl, 1500 XP");
             assertTrue(first >= 0 && first < s.output().indexOf(second));
@@ -160,7 +158,7 @@ class CommandsTest {
             says(s.run("Alice /clan prefix Carl Spy"), "Alice", s.lang("command.clan.prefix.player-not-founded"));
             says(s.run("Alice /clan prefix Bob"), "Alice", s.lang("command.clan.prefix.help"));
             says(s.run("Alice /clan prefix bob &cScout"), "Alice", s.lang("command.clan.prefix.success") + "Bob");
-            sqlSoon(s, "SELECT prefix FROM clan_members WHERE member_id = 'Bob'", "§cScout");
+            s.awaitSql("SELECT prefix FROM clan_members WHERE member_id = 'Bob'", "§cScout");
             assertTrue(s.await("[Scout]Bob", "Bob /clan info").contains("[" + s.lang("clan.prefix.default-owner-value") + "]Alice, "));
             assertTrue(s.output().contains("[Bob] #\"Wolves\" #2"));
             says(s.run("Carl /clan info extra"), "Carl", s.lang("command.clan.info.help"));
@@ -175,7 +173,7 @@ class CommandsTest {
             assertFalse(located.stream().anyMatch(l -> l.startsWith("[Carl]")));
             says(s.run("Alice /clan"), "Alice", s.lang("command.clan.help.locate"));
             says(s.run("Carl /clan locate now"), "Carl", s.lang("command.clan.locate.help"));
-            finish(s);
+            s.assertNoErrors();
         }
     }
 
@@ -203,7 +201,7 @@ class CommandsTest {
             Files.writeString(config, Files.readString(config).replace("clan-chat: true", "clan-chat: false"));
             s.run("console /clan-admin reload");
             assertFalse(s.run("Alice /cc again").stream().anyMatch(l -> l.contains("again")));
-            finish(s);
+            s.assertNoErrors();
         }
     }
 
@@ -220,28 +218,11 @@ class CommandsTest {
         s.await(s.lang("command.clan.create.success"), "Alice /clan create Wolves");
         s.run("Alice /clan invite Bob");
         s.await(s.lang("invite.accept-player-message"), "Bob /clan inviteaccept Alice Alice");
-        sqlSoon(s, "SELECT clan_id FROM clan_members WHERE member_id = 'Bob'", "Alice");
+        s.awaitSql("SELECT clan_id FROM clan_members WHERE member_id = 'Bob'", "Alice");
         return s;
     }
 
     static void says(List<String> out, String who, String text) {
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[" + who + "] " + text)), () -> who + " not told \"" + text + "\" in " + out);
-    }
-
-    static void sqlSoon(TestServer s, String query, String row) throws SQLException {
-        for (int i = 0; i < 200 && !s.sql(query).contains(row); i++)
-            s.tick(1);
-        assertEquals(List.of(row), s.sql(query));
-    }
-
-    /**
-     * Asserts no ERROR line; first waits (bounded) until the connection pool has stopped opening connections, as a late one
-     * re-creates the database file while the temporary folder is deleted.
-     */
-    static void finish(TestServer s) {
-        for (int i = 0; i < 400 && Thread.getAllStackTraces().values().stream()
-                .anyMatch(trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().endsWith("PoolEntryCreator"))); i++)
-            s.tick(1);
-        assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")), () -> String.join("\n", s.output()));
     }
 }

@@ -1,6 +1,5 @@
 package me.arial.clans;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,18 +38,12 @@ class ExpTest {
         s.await(s.lang("command.clan.create.success"), "Alice /clan create Alpha");
         s.run("op Alice");
         s.await(s.lang("invite.accept-clan-message"), "Alice /clan-admin control Alpha invite Bob");
-        awaitRows(s, "select member_id, clan_id from clan_members where clan_id is not null order by member_id", "Alice|Alice", "Bob|Alice");
+        s.awaitSql("select member_id, clan_id from clan_members where clan_id is not null order by member_id", "Alice|Alice", "Bob|Alice");
         return s;
     }
 
-    private static void awaitRows(TestServer s, String query, String... rows) throws Exception {
-        for (int i = 0; i < 200 && !s.sql(query).equals(List.of(rows)); i++)
-            s.tick(1);
-        assertEquals(List.of(rows), s.sql(query), query);
-    }
-
     private static void awaitExp(TestServer s, int exp) throws Exception {
-        awaitRows(s, "select exp from clans", String.valueOf(exp));
+        s.awaitSql("select exp from clans", String.valueOf(exp));
     }
 
     @Test
@@ -81,7 +74,7 @@ class ExpTest {
             List<String> view = s.run("view Alice");
             assertTrue(view.contains("11: STONE x5") && !view.stream().anyMatch(l -> l.startsWith("12: ")), view::toString);
             assertTrue(view.stream().anyMatch(l -> l.startsWith("13: RED_DYE")), view::toString);
-            s.settle();
+            s.assertNoErrors();
             assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")));
         }
     }
@@ -108,7 +101,7 @@ class ExpTest {
             s.run("kill Alice Carol");
             s.run("place Alice STONE");
             awaitExp(s, 37);
-            s.settle();
+            s.assertNoErrors();
             assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")));
         }
     }

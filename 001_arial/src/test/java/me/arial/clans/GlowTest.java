@@ -1,7 +1,5 @@
 package me.arial.clans;
 
-import static me.arial.clans.StorageMenuTest.assertNoError;
-import static me.arial.clans.StorageMenuTest.awaitSql;
 import static me.arial.clans.StorageMenuTest.buyLevel;
 import static me.arial.clans.StorageMenuTest.clan;
 import static me.arial.clans.StorageMenuTest.configure;
@@ -34,7 +32,7 @@ class GlowTest {
             s.await(s.lang("command.clan.glow.enabled"), "Gwen /clan glow");
             s.await("[Gwen] sees HEAD=LEATHER_HELMET#ffffff on Hugo");
             s.await("[Hugo] sees HEAD=LEATHER_HELMET#ffffff on Gwen");
-            awaitSql(s, "select glow from clans", List.of("1"));
+            s.awaitSql("select glow from clans", "1");
             wear(s, "Hugo", "IRON_BOOTS");
             s.await("[Gwen] sees HEAD=LEATHER_HELMET#ffffff FEET=LEATHER_BOOTS#ffffff on Hugo");
             s.await("[Hugo] sees HEAD=LEATHER_HELMET#ffffff on Gwen", "tp Hugo world_nether 5 70 5");
@@ -51,8 +49,8 @@ class GlowTest {
             assertTrue(tp.contains("[Hugo] sees HEAD=IRON_HELMET CHEST=IRON_CHESTPLATE LEGS=AIR FEET=AIR on Gwen"), tp::toString);
 
             s.await(s.lang("command.clan.glow.disabled"), "Gwen /clan glow");
-            awaitSql(s, "select glow from clans", List.of("0"));
-            assertNoError(s);
+            s.awaitSql("select glow from clans", "0");
+            s.assertNoErrors();
         }
     }
 
@@ -75,9 +73,9 @@ class GlowTest {
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ffffff on Iris", "click Iris 3");
             assertTrue(s.run("view Iris").stream().anyMatch(l -> l.startsWith("3: LIME_DYE")));
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ff0000 on Iris", "click Iris 10");
-            awaitSql(s, "select glow, color from clans", List.of("1|255 0 0"));
+            s.awaitSql("select glow, color from clans", "1|255 0 0");
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ffffff on Iris", "click Iris 4");
-            awaitSql(s, "select glow, color from clans", List.of("1|null"));
+            s.awaitSql("select glow, color from clans", "1|null");
 
             s.run("click Iris 5");
             List<String> view = view(s, "Iris", "10: PLAYER_HEAD", "11: PLAYER_HEAD");
@@ -88,8 +86,8 @@ class GlowTest {
             assertTrue(view.contains("5: PLAYER_HEAD x1 \"" + s.lang("clan.prefix.default-owner-value") + " Iris\" | "), view::toString);
             s.run("click Iris 3");
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ff6600 on Iris", "click Iris 11");
-            awaitSql(s, "select glow, color from clan_members where member_id = 'Iris'", List.of("1|255 102 0"));
-            assertNoError(s);
+            s.awaitSql("select glow, color from clan_members where member_id = 'Iris'", "1|255 102 0");
+            s.assertNoErrors();
         }
     }
 

@@ -1,7 +1,5 @@
 package me.arial.clans;
 
-import static me.arial.clans.StorageMenuTest.assertNoError;
-import static me.arial.clans.StorageMenuTest.awaitSql;
 import static me.arial.clans.StorageMenuTest.buyLevel;
 import static me.arial.clans.StorageMenuTest.clan;
 import static me.arial.clans.StorageMenuTest.member;
@@ -33,14 +31,14 @@ class MenusTest {
             s.await(s.lang("command.clan.menu.without-clan"), "Dave /clan menu");
             clan(s, "Carol", "Bears");
             buyLevel(s, "Carol", 2);
-            awaitSql(s, "select exp from clans where clan_id = 'Carol'", List.of("1500"));
+            s.awaitSql("select exp from clans where clan_id = 'Carol'", "1500");
             s.run("Alice /clan invest 500");
             s.run("Alice /clan menu");
             List<String> view = view(s, "Alice", "10: ", "13: ");
             String info = line(view, "10: "), top = line(view, "13: ");
             assertTrue(info.contains("Wolves") && info.contains("2/3") && info.contains("(0 XP)") && info.contains("$500"), info);
             assertTrue(top.contains(" 2 ") && top.indexOf("[Bears], ") < top.indexOf("[Wolves], ") && top.contains("Carol, 1500 XP"), top);
-            assertNoError(s);
+            s.assertNoErrors();
         }
     }
 
@@ -57,24 +55,24 @@ class MenusTest {
             openMembers(s, "Alice");
             s.run("click Alice 11 RIGHT");
             s.run("click Alice 11");
-            awaitSql(s, PERMS + "'Bob'", List.of("1|1|1|0|0|0|0|0|0|0|0|0|0|0|"));
+            s.awaitSql(PERMS + "'Bob'", "1|1|1|0|0|0|0|0|0|0|0|0|0|0|");
             s.run("click Alice 11 SHIFT_LEFT");
-            awaitSql(s, PERMS + "'Bob'", List.of("0|0|0|0|0|0|0|0|0|0|0|0|0|0|"));
+            s.awaitSql(PERMS + "'Bob'", "0|0|0|0|0|0|0|0|0|0|0|0|0|0|");
             s.run("click Alice 11 SHIFT_LEFT");
-            awaitSql(s, PERMS + "'Bob'", List.of("1|1|1|1|1|1|1|1|1|1|1|1|1|1|base"));
+            s.awaitSql(PERMS + "'Bob'", "1|1|1|1|1|1|1|1|1|1|1|1|1|1|base");
             for (int i = 0; i < 13; i++)
                 s.run("click Alice 11 RIGHT");
             assertTrue(line(s.run("view Alice"), "11: ").contains(" base: ["));
             s.run("click Alice 11");
-            awaitSql(s, PERMS + "'Bob'", List.of("1|1|1|1|1|1|1|1|1|1|1|1|1|1|"));
+            s.awaitSql(PERMS + "'Bob'", "1|1|1|1|1|1|1|1|1|1|1|1|1|1|");
             assertEquals(List.of("1|0|1|0|0|0|0|0|0|0|0|0|0|0|"), s.sql(PERMS + "'Carol'"));
 
             s.restart();
             s.join("Alice");
             openMembers(s, "Alice");
             s.run("click Alice 12");
-            awaitSql(s, PERMS + "'Carol'", List.of("0|0|1|0|0|0|0|0|0|0|0|0|0|0|"));
-            assertNoError(s);
+            s.awaitSql(PERMS + "'Carol'", "0|0|1|0|0|0|0|0|0|0|0|0|0|0|");
+            s.assertNoErrors();
         }
     }
 
@@ -95,7 +93,7 @@ class MenusTest {
             s.run("give Alice DIAMOND 100");
             s.run("click Alice 11");
             assertEquals(List.of("[inv] empty"), s.run("inv Alice"));
-            awaitSql(s, "select exp from clans", List.of("1500"));
+            s.awaitSql("select exp from clans", "1500");
             s.run("click Alice 4");
             view = s.run("view Alice");
             assertTrue(line(view, "11: ").startsWith("11: CHEST_MINECART") && line(view, "12: ").startsWith("12: FURNACE_MINECART"), view::toString);
@@ -108,8 +106,8 @@ class MenusTest {
             s.await(s.lang("menu.buy-lvl.success"), "click Alice 11");
             assertEquals(List.of("points Alice = 2210"), s.run("points Alice"));
             assertTrue(line(view(s, "Alice", "5: CHEST"), "12: ").startsWith("12: CHEST_MINECART"));
-            awaitSql(s, "select exp from clans", List.of("4000"));
-            assertNoError(s);
+            s.awaitSql("select exp from clans", "4000");
+            s.assertNoErrors();
         }
     }
 

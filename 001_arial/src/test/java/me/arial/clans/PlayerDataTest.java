@@ -1,9 +1,7 @@
 package me.arial.clans;
 
 import static me.arial.clans.CommandsTest.clanOfTwo;
-import static me.arial.clans.CommandsTest.finish;
 import static me.arial.clans.CommandsTest.says;
-import static me.arial.clans.CommandsTest.sqlSoon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -36,7 +34,7 @@ class PlayerDataTest {
             s.run("money Carl 100000");
             s.await(s.lang("command.clan.create.success"), "Carl /clan create Bears");
             s.run("break Carl STONE");
-            sqlSoon(s, "SELECT exp FROM clans WHERE clan_id = 'Carl'", "1500");
+            s.awaitSql("SELECT exp FROM clans WHERE clan_id = 'Carl'", "1500");
             assertEquals(List.of("papi clans_top_1 = 1|Bears|Carl|1500"), s.run("papi Bob clans_top_1"));
             assertEquals(List.of("papi clans_top_2 = #2 Wolves"), s.run("papi Bob clans_top_2"));
             assertEquals(List.of("papi clans_top_3 = "), s.run("papi Bob clans_top_3"));
@@ -46,7 +44,7 @@ class PlayerDataTest {
             assertEquals(List.of("papi clans_clan_name = "), s.run("papi Dave clans_clan_name"));
             assertEquals(List.of("papi clans_clan_name_with_default = " + s.lang("misc.expansion.player-clan-name.default")),
                     s.run("papi Dave clans_clan_name_with_default"));
-            finish(s);
+            s.assertNoErrors();
         }
     }
 
@@ -63,7 +61,7 @@ class PlayerDataTest {
             s.run("Alice /clan sethome base");
             bob.addAvailableHome("base");
             s.run("Alice /clan prefix Bob &cScout");
-            sqlSoon(s, "SELECT kick_members, color, prefix, trim(available_homes) FROM clan_members WHERE member_id = 'Bob'",
+            s.awaitSql("SELECT kick_members, color, prefix, trim(available_homes) FROM clan_members WHERE member_id = 'Bob'",
                     "1|10 20 30|§cScout|base");
 
             s.restart();
@@ -79,7 +77,7 @@ class PlayerDataTest {
             assertFalse(help.contains("[Bob] " + s.lang("command.clan.help.withdraw")));
             says(s.run("Bob /clan home base"), "Bob", "teleported to world 20.0 65.0 20.0");
             assertFalse(ClansAPI.getPlayerManager().getPlayer("Carl").hasClan());
-            finish(s);
+            s.assertNoErrors();
         }
     }
 
@@ -94,7 +92,7 @@ class PlayerDataTest {
             says(s.run("Bob /clan money"), "Bob", s.lang("command.clan.money.success") + "4,321");
             ClansAPI.getPlayerManager().getPlayer("Bob").setPermission(ClanPermission.WITHDRAW_MONEY, true);
             says(s.run("Bob /clan"), "Bob", s.lang("command.clan.help.withdraw"));
-            sqlSoon(s, "SELECT withdraw_money FROM clan_members WHERE member_id = 'Bob'", "1");
+            s.awaitSql("SELECT withdraw_money FROM clan_members WHERE member_id = 'Bob'", "1");
             int clans = ClansAPI.getJdbi().withHandle(h -> h.createQuery("SELECT count(*) FROM clans").mapTo(Integer.class).one());
             assertEquals(1, clans);
             assertSame(ClansPlugin.getInstance().getMenuManager(), ClansAPI.getMenuManager());
@@ -106,7 +104,7 @@ class PlayerDataTest {
             assertSame(reloaded, ClansAPI.getPlayerManager().getPlayer("Bob").getClan());
             assertEquals(4321, reloaded.getBalance());
             says(s.run("Bob /clan"), "Bob", s.lang("command.clan.help.withdraw"));
-            finish(s);
+            s.assertNoErrors();
         }
     }
 }

@@ -1,6 +1,5 @@
 package me.arial.clans;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -33,7 +32,7 @@ class StorageMenuTest {
             s.run("give Alice STONE 5");
             s.run("click Alice 72 SHIFT_LEFT");
             s.run("close Alice");
-            awaitSql(s, "select slot from clan_inventory where item is not null order by slot", List.of("10", "11"));
+            s.awaitSql("select slot from clan_inventory where item is not null order by slot", "10", "11");
 
             s.restart();
             s.join("Alice");
@@ -43,7 +42,7 @@ class StorageMenuTest {
             List<String> view = view(s, "Alice", "10: DIAMOND x10");
             assertTrue(view.contains("11: STONE x5"), view::toString);
             assertTrue(view.stream().anyMatch(l -> l.startsWith("12: RED_DYE")), view::toString);
-            assertNoError(s);
+            s.assertNoErrors();
         }
     }
 
@@ -79,7 +78,7 @@ class StorageMenuTest {
             s.run("click Alice 72");
             s.run("click Alice 12");
             s.run("close Alice");
-            awaitSql(s, "select slot from clan_inventory where item is not null", List.of("12"));
+            s.awaitSql("select slot from clan_inventory where item is not null", "12");
 
             s.restart();
             s.join("Alice");
@@ -87,7 +86,7 @@ class StorageMenuTest {
             view = s.run("view Alice");
             assertTrue(view.contains("12: DIAMOND x10"), view::toString);
             assertFalse(view.stream().anyMatch(l -> l.startsWith("10:") || l.startsWith("11:")), view::toString);
-            assertNoError(s);
+            s.assertNoErrors();
         }
     }
 
@@ -130,18 +129,5 @@ class StorageMenuTest {
             s.tick(1);
         }
         return fail("no " + List.of(texts) + " in the view of " + player);
-    }
-
-    /** Waits until the query gives these rows for 10 ticks in a row (async writes may land out of order). */
-    static void awaitSql(TestServer s, String query, List<String> rows) throws SQLException {
-        for (int i = 0, stable = 0; i < 400 && stable < 10; i++) {
-            stable = s.sql(query).equals(rows) ? stable + 1 : 0;
-            s.tick(1);
-        }
-        assertEquals(rows, s.sql(query), query);
-    }
-
-    static void assertNoError(TestServer s) {
-        assertFalse(s.output().stream().anyMatch(l -> l.startsWith("ERROR")), () -> String.join("\n", s.output()));
     }
 }

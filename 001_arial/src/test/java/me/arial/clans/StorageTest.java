@@ -10,14 +10,13 @@ import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Job 2: clan data survives a restart on SQLite and on MySQL; `/clan top` ranks by exp. */
 class StorageTest {
 
     @Test
-    void sqliteKeepsClanDataOverARestartAndTopRanksByExp(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+    void sqliteKeepsClanDataOverARestartAndTopRanksByExp(@TempDir Path dir) throws Exception {
         try (TestServer s = TestServer.start(dir)) {
             fill(s, "jdbc:sqlite:" + dir.resolve("plugins/Clans/ClansDatabase.db"));
             s.restart();
@@ -26,7 +25,7 @@ class StorageTest {
     }
 
     @Test
-    void mysqlKeepsClanDataOverARestart(@TempDir(cleanup = CleanupMode.NEVER) Path dir) throws Exception {
+    void mysqlKeepsClanDataOverARestart(@TempDir Path dir) throws Exception {
         try (TestServer s = TestServer.startMySQL(dir)) {
             fill(s, "jdbc:mysql://localhost:3306/clans?useSSL=false");
             s.restart();

@@ -1,5 +1,7 @@
 package me.arial.clans;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.File;
@@ -85,6 +87,21 @@ class TestServer implements AutoCloseable {
     /** Lets ticks and async work run. */
     void tick(int ticks) {
         server.waitFor(l -> false, ticks);
+    }
+
+    /** Ticks (bounded) until the query on the SQLite file gives these rows for 10 ticks in a row (async writes may land out of order). */
+    void awaitSql(String query, String... rows) throws SQLException {
+        for (int i = 0, stable = 0; i < BOUND && stable < 10; i++) {
+            stable = sql(query).equals(List.of(rows)) ? stable + 1 : 0;
+            tick(1);
+        }
+        assertEquals(List.of(rows), sql(query), query);
+    }
+
+    /** Lets the plug-in's last async writes end, then checks that no plug-in code threw. */
+    void assertNoErrors() {
+        settle();
+        assertFalse(output().stream().anyMatch(l -> l.startsWith("ERROR")), () -> String.join("\n", output()));
     }
 
     /** Ticks (bounded) until the SQLite file has had no write for 40 ticks, so the plug-in's async writes have ended. */
