@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -48,13 +47,6 @@ class AdminTest {
             lines.add("[" + who + "] " + ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text)));
         }
         return lines;
-    }
-
-    private static void edit(TestServer s, String file, String key, Object value) throws Exception {
-        File f = s.dir.resolve("plugins/Clans/" + file).toFile();
-        YamlConfiguration yaml = YamlConfiguration.loadConfiguration(f);
-        yaml.set(key, value);
-        yaml.save(f);
     }
 
     @Test
@@ -157,7 +149,7 @@ class AdminTest {
             s.awaitSql("select glow from clans", "1", "1");
             s.restart();
             s.join("Alice");
-            edit(s, "ClansConfig.yml", "features.clan-glow", false);
+            s.edit("ClansConfig.yml", "features.clan-glow", false);
             s.await(s.lang("clan-admin.reloaded"), "console /clan-admin reload");
             s.awaitSql("select glow from clans", "0", "0");
             s.assertNoErrors();
@@ -167,16 +159,16 @@ class AdminTest {
     @Test
     void aChangedConfigFileIsPickedUpWithinTwoSeconds(@TempDir Path dir) throws Exception {
         try (TestServer s = start(dir, true)) {
-            edit(s, "Lang.yml", "command.clan.help.menu", "&aMake one");
+            s.edit("Lang.yml", "command.clan.help.menu", "&aMake one");
             for (int i = 0; i < 20 && !s.run("Alice /clan").contains("[Alice] Make one"); i++)
                 s.run("wait 2");
             assertTrue(s.run("Alice /clan").contains("[Alice] Make one"), "not reloaded within 40 ticks");
 
-            edit(s, "ClansConfig.yml", "auto-reload", false);
+            s.edit("ClansConfig.yml", "auto-reload", false);
             for (int i = 0; i < 20 && s.output().stream().noneMatch(l -> l.contains("ClansConfig.yml")); i++)
                 s.run("wait 2");
             s.run("wait 20");
-            edit(s, "Lang.yml", "command.clan.help.menu", "&aMake two");
+            s.edit("Lang.yml", "command.clan.help.menu", "&aMake two");
             s.run("wait 40");
             List<String> out = s.run("Alice /clan");
             assertTrue(out.contains("[Alice] Make one") && !out.contains("[Alice] Make two"), out::toString);

@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -92,10 +90,7 @@ class StorageMenuTest {
 
     /** Sets one key of a config file under plugins/Clans and restarts so the plug-in reads it. */
     static void configure(TestServer s, String file, String key, Object value) throws IOException {
-        File config = s.dir.resolve("plugins/Clans").resolve(file).toFile();
-        YamlConfiguration yml = YamlConfiguration.loadConfiguration(config);
-        yml.set(key, value);
-        yml.save(config);
+        s.edit(file, key, value);
         s.restart();
     }
 

@@ -116,6 +116,14 @@ class TestServer implements AutoCloseable {
         }
     }
 
+    /** Sets one key of a file under plugins/Clans (null removes it). */
+    void edit(String file, String key, Object value) throws IOException {
+        File config = dir.resolve("plugins/Clans").resolve(file).toFile();
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(config);
+        yml.set(key, value);
+        yml.save(config);
+    }
+
     /** Every line printed so far. */
     List<String> output() {
         return server.output();
