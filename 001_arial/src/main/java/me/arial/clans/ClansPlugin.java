@@ -334,6 +334,7 @@ public class ClansPlugin extends JavaPlugin {
         glowMemberSelectorMenuConfig.reload();
         glowMemberMenuConfig.reload();
         kickConfirmationMenuConfig.reload();
+        clanSettings.reload(settingsConfig);
 
         clanMemberMenu.reload(memberMenuConfig, menuManager, playerManager, jdbiExecutor, langConfig);
         tradeResourceMenu.reload(tradeItemMenuConfig, menuManager, langConfig);

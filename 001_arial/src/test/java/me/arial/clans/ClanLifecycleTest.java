@@ -13,6 +13,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import me.arial.api.ClansAPI;
+import me.arial.api.clan.ClanPermission;
+
 /** Jobs 4-9: create, disband, invite, leave, kick (also by an admin), clan money. */
 class ClanLifecycleTest {
 
@@ -100,6 +103,12 @@ class ClanLifecycleTest {
         assertTrue(told(s.run("Carol /clan invitedeny Alice Alice"), "Carol", s.lang("invite.deny")));
         assertEquals(List.of(), s.run("Carol /clan inviteaccept Alice Alice"));
         assertFalse(inClan("Carol"));
+
+        ClansAPI.getPlayerManager().getPlayer("Bob").setPermission(ClanPermission.INVITE_MEMBERS, true);
+        s.run("quit Alice");
+        s.join("Dave");
+        s.run("Bob /clan invite Dave");
+        assertTrue(told(s.run("Dave /clan inviteaccept Alice Bob"), "Dave", s.lang("invite.accept-player-message") + "Alpha"));
     }
 
     @Test
@@ -196,7 +205,7 @@ class ClanLifecycleTest {
     }
 
     @Test
-    void moneyRefusesBadAmountsOverTheLimitAndWithoutPermission() throws SQLException {
+    void moneyRefusesBadAmountsOverTheLimitAndWithoutPermission() throws Exception {
         create("Alice", "Alpha");
         member("Alice", "Bob");
         s.run("money Alice 200000");
@@ -211,6 +220,9 @@ class ClanLifecycleTest {
         assertTrue(told(s.run("Bob /clan withdraw 10"), "Bob", s.lang("command.clan.withdraw.no-perm")));
         assertEquals(List.of("money Alice = 100000.0"), s.run("money Alice"));
         assertEquals(List.of("money Bob = 0.0"), s.run("money Bob"));
+        s.edit("ClanSettings.yml", "settings.1.balance-limit", 200000);
+        s.run("console /clan-admin reload");
+        assertTrue(told(s.run("Alice /clan invest 100000"), "Alice", s.lang("command.clan.invest.clan-message")));
     }
 
     private void create(String owner, String name) throws SQLException {

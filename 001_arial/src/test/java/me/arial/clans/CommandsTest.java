@@ -197,6 +197,12 @@ class CommandsTest {
             List<String> chat = s.run("Bob /cc hi");
             says(chat, "Alice", "[Scout] Bob > hi");
             says(chat, "Bob", "[Scout] Bob > hi");
+            s.awaitSql("SELECT prefix FROM clan_members WHERE member_id = 'Bob'", "§aScout");
+            s.run("quit Bob");
+            s.run("Alice /clan prefix Bob &eSpy");
+            s.awaitSql("SELECT prefix FROM clan_members WHERE member_id = 'Bob'", "§eSpy");
+            s.join("Bob");
+            says(s.run("Bob /cc back"), "Alice", "[Spy] Bob > back");
 
             Files.writeString(config, Files.readString(config).replace("clan-chat: true", "clan-chat: false"));
             s.run("console /clan-admin reload");

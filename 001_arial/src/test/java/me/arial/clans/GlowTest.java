@@ -24,6 +24,7 @@ class GlowTest {
         try (TestServer s = TestServer.start(dir)) {
             clan(s, "Gwen", "Glowers");
             member(s, "Gwen", "Hugo");
+            member(s, "Gwen", "Ivy");
             buyLevel(s, "Gwen", 4);
             wear(s, "Gwen", "IRON_HELMET");
             wear(s, "Hugo", "IRON_HELMET");
@@ -47,6 +48,7 @@ class GlowTest {
             s.await("[Hugo] sees HEAD=IRON_HELMET CHEST=IRON_CHESTPLATE on Gwen", "Hugo /clan leaveconfirm");
             List<String> tp = s.run("tp Gwen world 1 64 1");
             assertTrue(tp.contains("[Hugo] sees HEAD=IRON_HELMET CHEST=IRON_CHESTPLATE LEGS=AIR FEET=AIR on Gwen"), tp::toString);
+            assertTrue(tp.contains("[Ivy] sees HEAD=LEATHER_HELMET#ffffff CHEST=LEATHER_CHESTPLATE#ffffff LEGS=AIR FEET=AIR on Gwen"), tp::toString);
 
             s.await(s.lang("command.clan.glow.disabled"), "Gwen /clan glow");
             s.awaitSql("select glow from clans", "0");

@@ -52,9 +52,11 @@ class PlayerDataTest {
     void joinAfterRestartBringsBackClanPermissionsHomesPrefixAndColour(@TempDir Path dir) throws Exception {
         try (TestServer s = clanOfTwo(dir)) {
             s.restart();
-            s.join("Alice");
+            s.run("join Alice");
             s.join("Bob");
+            s.tick(20);
             ClanPlayer bob = ClansAPI.getPlayerManager().getPlayer("Bob");
+            assertSame(bob.getClan(), ClansAPI.getPlayerManager().getPlayer("Alice").getClan());
             bob.setPermission(ClanPermission.KICK_MEMBERS, true);
             bob.setColor(Color.fromRGB(10, 20, 30));
             s.run("tp Alice world 20 65 20");

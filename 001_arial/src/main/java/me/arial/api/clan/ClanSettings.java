@@ -35,6 +35,15 @@ public class ClanSettings {
     }
 
     /**
+     * Takes the reloaded config, read as the constructor reads it; the clans keep this object.
+     */
+    public void reload(ClanSettingsConfig config) {
+        this.settings = config.getSettings();
+        this.lvlUpMessage = config.getLvlUpMessage();
+        ClanSettings.POSSIBLE_COLORS = config.getColorOrder();
+    }
+
+    /**
      * Picks the highest tier whose key is at most exp. With keys 0, 100 and 500, exp 250 gives
      * tier 100. Exp below the lowest key falls back to the last tier.
      */

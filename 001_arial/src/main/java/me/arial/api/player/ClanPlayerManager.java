@@ -22,5 +22,10 @@ public interface ClanPlayerManager {
      */
     CompletionStage<ClanPlayer> register(Player player, ClanManager clanManager);
 
+    /**
+     * A player who quits is no longer held, so what is written for them offline is read on rejoin.
+     */
+    void unregister(Player player);
+
     Collection<ClanPlayer> getPlayers();
 }

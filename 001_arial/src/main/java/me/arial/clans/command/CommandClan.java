@@ -1082,7 +1082,7 @@ public class CommandClan implements CommandExecutor {
             return;
         }
 
-        if (Bukkit.getPlayer(args[1]) == null) {
+        if (args.length == 2 && Bukkit.getPlayer(args[1]) == null) {
             player.sendMessage(lang.getString("invite.player-not-found").replace("%player_name%", args[1]));
             return;
         }

@@ -153,6 +153,7 @@ public class GameListener implements Listener {
         ClanPlayer clanPlayer = playerManager.getPlayer(player);
 
         updateGlow(player, clanPlayer);
+        playerManager.unregister(player);
     }
 
     private void updateGlow(Player player, ClanPlayer clanPlayer) {

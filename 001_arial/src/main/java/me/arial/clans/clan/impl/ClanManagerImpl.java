@@ -42,8 +42,9 @@ public class ClanManagerImpl implements ClanManager {
 
     @Override
     public CompletionStage<Clan> loadClan(String ownerId) {
-        // Loading always replaces any cached entry for this owner. Any failure, including a
-        // missing row, completes the stage with null rather than exceptionally.
+        // A clan already cached for this owner is kept and returned, so one id maps to one object.
+        // Any failure, including a missing row, completes the stage with null rather than
+        // exceptionally.
         return executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
             dao.updateConcatLength();
             ClanEntry clanEntry = dao.getClan(ownerId);
@@ -51,8 +52,8 @@ public class ClanManagerImpl implements ClanManager {
                     clanEntry.getExp(),  clanEntry.getBalance(), settings, clanEntry.isAllyDamage(),
                     clanEntry.getMembers(), clanEntry.getHomes(), clanEntry.getInventorySlots(),
                     clanStorageMenu, executor, clanEntry.isGlow(), clanEntry.getColor(), clansConfig.getDefaultGlowColor());
-            clans.put(ownerId, clan);
-            return clan;
+            Clan cached = clans.putIfAbsent(ownerId, clan);
+            return cached != null ? cached : clan;
         }).exceptionally(ex -> {
             ex.printStackTrace();
             return null;

@@ -105,6 +105,11 @@ public class ClanPlayerManagerImpl implements ClanPlayerManager {
     }
 
     @Override
+    public void unregister(Player player) {
+        players.remove(player.getName());
+    }
+
+    @Override
     public Collection<ClanPlayer> getPlayers() {
         // Read-only, but a live view that reflects later registrations.
         return Collections.unmodifiableCollection(players.values());

@@ -106,7 +106,7 @@ public class GlowPacket {
     }
 
     /**
-     * Sends the target's real armor and forgets the fake pieces stored for the target.
+     * Sends the target's real armor and forgets the fake pieces stored for these recipients.
      */
     public void drop(Player target, Collection<Player> recipients) {
         final ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
@@ -138,10 +138,9 @@ public class GlowPacket {
             // the map stays as it is.
             if (player.equals(target) || count == 0) {
                 continue;
-            } else {
-                // Removes the target's whole entry for every viewer, not only for these
-                // recipients. Later equipment packets then carry real armor to all of them.
-                map.remove(target.getUniqueId());
+            } else if (map.containsKey(target.getUniqueId())) {
+                // Only this recipient's entry goes. Other viewers keep their fake pieces.
+                map.get(target.getUniqueId()).removeIf(viewer -> viewer.getViewer().equals(player.getUniqueId()));
             }
             protocolManager.sendServerPacket(player, packet);
         }
