@@ -29,6 +29,8 @@ public interface Server {
 
     Player getPlayer(String name);
 
+    Player getPlayerExact(String name);
+
     @Deprecated
     OfflinePlayer getOfflinePlayer(String name);
 

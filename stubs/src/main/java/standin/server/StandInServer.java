@@ -458,6 +458,12 @@ public final class StandInServer implements Server {
         return found;
     }
 
+    /** The online player with exactly this name (any case), no prefix match. */
+    @Override
+    public Player getPlayerExact(String name) {
+        return playerExact(name);
+    }
+
     /** The online player, else an offline player with the offline-mode UUID of the name. */
     @Override
     @Deprecated

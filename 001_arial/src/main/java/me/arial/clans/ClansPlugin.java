@@ -11,8 +11,9 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import me.arial.api.clan.ClanManager;
 import me.arial.api.clan.ClanSettings;
@@ -80,6 +81,8 @@ public class ClansPlugin extends JavaPlugin {
 
     private Jdbi jdbi;
     private JdbiExecutor jdbiExecutor;
+    private HikariDataSource dataSource;
+    private ExecutorService executorService;
     private Economy economy;
     private PlayerPointsAPI ppAPI;
     private ClanSettings clanSettings;
@@ -226,6 +229,17 @@ public class ClansPlugin extends JavaPlugin {
         // menuManager is still null if onEnable returned early over a missing dependency.
         if (menuManager != null)
             menuManager.onDisable();
+        // Queued database work ends before the pool that it runs on is closed.
+        if (executorService != null) {
+            executorService.shutdown();
+            try {
+                executorService.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (dataSource != null)
+            dataSource.close();
     }
 
     // Watches the plugin's files every second and reloads when one of them changes
@@ -242,9 +256,9 @@ public class ClansPlugin extends JavaPlugin {
                     checkFiles();
             }
         };
-        // No delay, then every 20 ticks, about once a second at 20 TPS. It runs off the server
-        // thread, so checkFiles() and reload() run asynchronously too.
-        runnable.runTaskTimerAsynchronously(this, 0L, 20L);
+        // No delay, then every 20 ticks, about once a second at 20 TPS. It runs on the server
+        // thread, so reload() never changes configs, menus and listeners under a running command.
+        runnable.runTaskTimer(this, 0L, 20L);
     }
 
     /**
@@ -421,7 +435,9 @@ public class ClansPlugin extends JavaPlugin {
         config.setJdbcUrl("jdbc:mysql://" + info.host() + ":" + info.port() + "/" + info.database() + "?autoReconnect=true&useSSL=false&characterEncoding=utf8");
         config.setUsername(info.user());
         config.setPassword(info.password());
-        HikariDataSource dataSource = new HikariDataSource(config);
+        // Raises the GROUP_CONCAT result length limit to 1,000,000 on every pooled connection.
+        config.setConnectionInitSql("SET @@group_concat_max_len = 1000000");
+        this.dataSource = new HikariDataSource(config);
         this.jdbi = Jdbi.create(dataSource);
         this.jdbi.installPlugin(new CaffeineCachePlugin());
         this.jdbi.installPlugin(new SqlObjectPlugin());
@@ -429,15 +445,12 @@ public class ClansPlugin extends JavaPlugin {
         // with the platform default charset.
         try (InputStream inputStream = this.getClass().getResourceAsStream("/template.sql")) {
             this.jdbi.useHandle(handle -> handle.createScript(new String(inputStream.readAllBytes())).execute());
-            // Raises the GROUP_CONCAT result length limit to 1,000,000 for the session of the
-            // handle this runs on.
-            this.jdbi.useHandle(handle -> handle.createUpdate("SET @@group_concat_max_len = 1000000").execute());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
         // Async DAO calls run on these 8 threads instead of the server thread.
-        Executor executor = Executors.newFixedThreadPool(8);
-        this.jdbiExecutor = JdbiExecutor.create(this.jdbi, executor);
+        this.executorService = Executors.newFixedThreadPool(8);
+        this.jdbiExecutor = JdbiExecutor.create(this.jdbi, executorService);
     }
 
     private void initSQLite(ConnectionInfo info) {
@@ -455,7 +468,7 @@ public class ClansPlugin extends JavaPlugin {
         config.setConnectionTestQuery("SELECT 1");
         // The URL embeds the File's path as File.toString() renders it.
         config.setJdbcUrl("jdbc:sqlite:" + db);
-        HikariDataSource dataSource = new HikariDataSource(config);
+        this.dataSource = new HikariDataSource(config);
         this.jdbi = Jdbi.create(dataSource);
         this.jdbi.installPlugin(new CaffeineCachePlugin());
         this.jdbi.installPlugin(new SqlObjectPlugin());
@@ -464,8 +477,8 @@ public class ClansPlugin extends JavaPlugin {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        Executor executor = Executors.newFixedThreadPool(8);
-        this.jdbiExecutor = JdbiExecutor.create(this.jdbi, executor);
+        this.executorService = Executors.newFixedThreadPool(8);
+        this.jdbiExecutor = JdbiExecutor.create(this.jdbi, executorService);
     }
 
 }

@@ -5,6 +5,7 @@ import me.arial.clans.database.ClansDao;
 import me.arial.clans.database.entity.TopEntry;
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
@@ -35,6 +36,8 @@ public class Placeholders extends PlaceholderExpansion {
         // ignored.
         if (params.startsWith("top_")) {
             String[] args = params.split("_");
+            // No place number after the prefix, as in "top_" or "top_x", gives the empty result.
+            if (args.length < 2 || NumberUtils.toInt(args[1], 0) < 1) return "";
             final int top = Integer.parseInt(args[1]);
             // join() blocks the requesting thread until the database query finishes on the
             // executor.

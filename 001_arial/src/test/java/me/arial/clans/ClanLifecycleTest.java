@@ -58,6 +58,19 @@ class ClanLifecycleTest {
         s.await("[Bob] " + s.lang("command.clan.create.already-exists") + "aLPHA", "Bob /clan create &caLPHA");
         assertEquals(List.of("money Bob = 10000.0"), s.run("money Bob"));
         assertEquals(List.of("Alice|Alpha"), s.sql("select clan_id, name from clans"));
+
+        // The name lookup is asynchronous: a second create, or money spent, in the meantime.
+        s.run("money Bob 20000");
+        s.run("Bob /clan create Beta");
+        s.run("Bob /clan create Gamma");
+        s.await("[Bob] " + s.lang("command.clan.create.with-clan"));
+        assertEquals(List.of("money Bob = 10000.0"), s.run("money Bob"));
+        s.join("Carl");
+        s.run("money Carl 10000");
+        s.run("Carl /clan create Delta");
+        s.run("money Carl 0");
+        s.await("[Carl] " + s.lang("command.clan.create.not-enough-money"));
+        s.awaitSql("select clan_id from clans order by clan_id", "Alice", "Bob");
     }
 
     @Test
@@ -172,6 +185,12 @@ class ClanLifecycleTest {
         assertFalse(inClan("Carol"));
         assertTrue(inClan("Bob"));
         s.awaitSql("select clan_id from clan_members where member_id = 'Carol'", "null");
+
+        member("Alice", "Bobby");
+        s.run("quit Bob"); // Bob is away; the online Bobby only starts with his name
+        kick("Alice", "/clan kick Bob");
+        assertTrue(inClan("Bobby"));
+        s.awaitSql("select member_id from clan_members where clan_id is null order by member_id", "Bob", "Carol");
     }
 
     @Test

@@ -86,7 +86,8 @@ class CommandsTest {
             says(s.run("Alice /clan rename Foxes"), "Alice", s.lang("command.clan.rename.out-of-rename-length") + "0");
             says(s.run("Bob /clan rename Foxes"), "Bob", s.lang("command.clan.rename.no-perm"));
             says(s.run("Alice /clan rename"), "Alice", s.lang("command.clan.rename.help"));
-            s.run("break Alice STONE");
+            for (int i = 0; i < 17; i++) // level 6, the first with 5 letters for a new name
+                s.run("break Alice STONE");
             says(s.run("Alice /clan rename Foxesss"), "Alice", s.lang("command.clan.rename.out-of-rename-length") + "5");
             says(s.run("Alice /clan rename &7Ab"), "Alice", s.lang("command.clan.create.name-is-short") + "Ab");
             says(s.run("Alice /clan rename &cFox"), "Alice", s.lang("command.clan.rename.unavailable-colors") + "c");

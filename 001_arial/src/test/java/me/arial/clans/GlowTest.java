@@ -44,8 +44,16 @@ class GlowTest {
             s.join("Hugo");
             s.await("[Hugo] sees HEAD=LEATHER_HELMET#ffffff CHEST=LEATHER_CHESTPLATE#ffffff on Gwen");
 
+            s.run("quit Ivy"); // away while Hugo leaves, so only her return can show his real armour
             s.run("Hugo /clan leave");
             s.await("[Hugo] sees HEAD=IRON_HELMET CHEST=IRON_CHESTPLATE on Gwen", "Hugo /clan leaveconfirm");
+            s.join("Ivy");
+            s.tick(2);
+            s.run("give Hugo IRON_HELMET"); // his armour went when he quit
+            s.run("hold Hugo 0");
+            List<String> worn = s.run("use Hugo");
+            assertTrue(worn.contains("[Ivy] sees HEAD=IRON_HELMET CHEST=AIR LEGS=AIR FEET=AIR on Hugo"), worn::toString);
+            assertTrue(worn.contains("[Gwen] sees HEAD=IRON_HELMET CHEST=AIR LEGS=AIR FEET=AIR on Hugo"), worn::toString);
             List<String> tp = s.run("tp Gwen world 1 64 1");
             assertTrue(tp.contains("[Hugo] sees HEAD=IRON_HELMET CHEST=IRON_CHESTPLATE LEGS=AIR FEET=AIR on Gwen"), tp::toString);
             assertTrue(tp.contains("[Ivy] sees HEAD=LEATHER_HELMET#ffffff CHEST=LEATHER_CHESTPLATE#ffffff LEGS=AIR FEET=AIR on Gwen"), tp::toString);
@@ -89,6 +97,17 @@ class GlowTest {
             s.run("click Iris 3");
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ff6600 on Iris", "click Iris 11");
             s.awaitSql("select glow, color from clan_members where member_id = 'Iris'", "1|255 102 0");
+
+            s.run("quit Jack"); // his glow menu is opened while he is away; he comes back before the switch
+            s.run("Iris /clan menu");
+            view(s, "Iris", "19: LEATHER_CHESTPLATE");
+            s.run("click Iris 19");
+            s.run("click Iris 5");
+            view(s, "Iris", "11: PLAYER_HEAD");
+            s.run("click Iris 11");
+            s.join("Jack");
+            s.run("click Iris 3");
+            s.awaitSql("select glow from clan_members where member_id = 'Jack'", "1");
             s.assertNoErrors();
         }
     }

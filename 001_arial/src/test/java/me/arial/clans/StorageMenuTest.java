@@ -29,6 +29,12 @@ class StorageMenuTest {
             s.run("click Alice 10");
             s.run("give Alice STONE 5");
             s.run("click Alice 72 SHIFT_LEFT");
+            s.awaitSql("select slot from clan_inventory where item is not null order by slot", "10", "11");
+            s.run("click Alice 11 SWAP_OFFHAND"); // the stone to the off-hand
+            s.awaitSql("select slot from clan_inventory where item is not null order by slot", "10");
+            s.run("click Alice 11 SWAP_OFFHAND"); // and back into the empty slot
+            s.run("give Alice GOLD_INGOT 2");
+            s.run("click Alice 10 NUMBER_KEY 0"); // gold in, the diamonds out to the player
             s.run("close Alice");
             s.awaitSql("select slot from clan_inventory where item is not null order by slot", "10", "11");
 
@@ -37,7 +43,7 @@ class StorageMenuTest {
             s.run("Alice /clan menu");
             view(s, "Alice", "34: ENDER_CHEST");
             s.run("click Alice 34");
-            List<String> view = view(s, "Alice", "10: DIAMOND x10");
+            List<String> view = view(s, "Alice", "10: GOLD_INGOT x2");
             assertTrue(view.contains("11: STONE x5"), view::toString);
             assertTrue(view.stream().anyMatch(l -> l.startsWith("12: RED_DYE")), view::toString);
             s.assertNoErrors();

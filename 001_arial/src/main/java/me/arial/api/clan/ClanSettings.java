@@ -45,10 +45,10 @@ public class ClanSettings {
 
     /**
      * Picks the highest tier whose key is at most exp. With keys 0, 100 and 500, exp 250 gives
-     * tier 100. Exp below the lowest key falls back to the last tier.
+     * tier 100. Exp below the lowest key falls back to the lowest tier.
      */
     public ClanSetting getSetting(int exp) {
-        return Optional.ofNullable(settings.floorEntry(exp)).orElse(settings.lastEntry()).getValue();
+        return Optional.ofNullable(settings.floorEntry(exp)).orElse(settings.firstEntry()).getValue();
     }
 
     public ClanSetting getSetting(Clan clan) {
@@ -60,7 +60,7 @@ public class ClanSettings {
      * returns.
      */
     public int getClanLvl(Clan clan) {
-        return Optional.ofNullable(settings.floorEntry(clan.getExp())).orElse(settings.lastEntry()).getValue().lvl();
+        return Optional.ofNullable(settings.floorEntry(clan.getExp())).orElse(settings.firstEntry()).getValue().lvl();
     }
 
     public String getLvlUpMessage() {

@@ -160,6 +160,10 @@ public class AdminCommandClan implements CommandExecutor {
 
                     completableClan.complete(null);
                     return false;
+                }).exceptionally(ex -> {
+                    // A failed lookup fails the join below instead of leaving it waiting forever.
+                    completableClan.completeExceptionally(ex);
+                    return false;
                 });
                 // This join blocks the command thread until the DAO scan and the clan lookup
                 // inside it finish. A name that matches no clan completes the future with null,
@@ -223,9 +227,10 @@ public class AdminCommandClan implements CommandExecutor {
             player.sendMessage(lang.getString("clan-admin.invest.help"));
             return;
         }
-        // isDigits rejects signs and decimal points, so negative and fractional input stops here.
-        // "0" passes this check and is caught by the < 1 check below.
-        if (!NumberUtils.isDigits(args[3])) {
+        // isDigits rejects signs and decimal points, so negative and fractional input stops here;
+        // toLong gives -1 for digits beyond the range of a long. "0" passes this check and is
+        // caught by the < 1 check below.
+        if (!NumberUtils.isDigits(args[3]) || NumberUtils.toLong(args[3], -1) < 0) {
             player.sendMessage(this.lang.getString("clan-admin.invest.argument-is-not-number").replace("%invest%", args[3]));
             return;
         }
@@ -266,7 +271,7 @@ public class AdminCommandClan implements CommandExecutor {
             return;
         }
 
-        if (!NumberUtils.isDigits(args[3])) {
+        if (!NumberUtils.isDigits(args[3]) || NumberUtils.toLong(args[3], -1) < 0) {
             player.sendMessage(this.lang.getString("clan-admin.withdraw.argument-is-not-number").replace("%withdraw%", args[3]));
             return;
         }
@@ -381,10 +386,10 @@ public class AdminCommandClan implements CommandExecutor {
         // An online player is accepted without a membership check. Otherwise the name is searched
         // case-insensitively among this clan's members only, so an offline player outside the clan
         // is not found.
-        OfflinePlayer offlinePlayer = Bukkit.getPlayer(args[3]);
+        OfflinePlayer offlinePlayer = Bukkit.getPlayerExact(args[3]);
         if (offlinePlayer == null) {
             offlinePlayer = clan.getMembers().stream()
-                    .map(member -> (OfflinePlayer) Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayer(member)).orElse(Bukkit.getOfflinePlayer(member)))
+                    .map(member -> (OfflinePlayer) Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayerExact(member)).orElse(Bukkit.getOfflinePlayer(member)))
                     .filter(member -> member.getName().equalsIgnoreCase(args[3]))
                     .findFirst()
                     .orElse(null);
@@ -665,6 +670,9 @@ public class AdminCommandClan implements CommandExecutor {
                         listCompletableFuture.complete(list);
 
                         return true;
+                    }).exceptionally(ex -> {
+                        listCompletableFuture.completeExceptionally(ex);
+                        return false;
                     });
                     availableCommands.addAll(listCompletableFuture.join());
                 }
@@ -672,7 +680,7 @@ public class AdminCommandClan implements CommandExecutor {
                     if (!args[0].equals("control")) return Collections.emptyList();
                     // These must match the action names handled by the switch in onCommand.
                     availableCommands.addAll(java.util.List.of("menu", "money", "withdraw", "invest", "storage", "home",
-                            "sethome", "delhome", "invite", "kick", "prefix", "rename", "disband", "glow", "info", "pvp", "invite"));
+                            "sethome", "delhome", "invite", "kick", "prefix", "rename", "disband", "glow", "info", "pvp"));
                 }
                 case 4 -> {
                     if (!args[0].equals("control")) return Collections.emptyList();
@@ -692,6 +700,9 @@ public class AdminCommandClan implements CommandExecutor {
                         }
 
                         completableClan.complete(null);
+                        return false;
+                    }).exceptionally(ex -> {
+                        completableClan.completeExceptionally(ex);
                         return false;
                     });
                     var clan = completableClan.join();
@@ -718,13 +729,14 @@ public class AdminCommandClan implements CommandExecutor {
                         }
                         case "kick" -> {
                             var membersList = clan.getMembers().stream().map(id -> {
-                                OfflinePlayer offlinePlayer = Bukkit.getPlayer(id);
+                                OfflinePlayer offlinePlayer = Bukkit.getPlayerExact(id);
                                 if (offlinePlayer == null) {
                                     offlinePlayer = Bukkit.getOfflinePlayer(id);
                                 }
                                 return offlinePlayer.getName();
                             }).collect(Collectors.toList());
                             availableCommands.addAll(membersList);
+                            return availableCommands;
                         }
                         case "prefix" -> {
                         }
@@ -732,8 +744,8 @@ public class AdminCommandClan implements CommandExecutor {
                             return availableCommands;
                         }
                     }
-                    // For "kick" and "prefix", execution reaches this point and the names of the
-                    // clan's members are added.
+                    // For "prefix", execution reaches this point and the names of the clan's
+                    // members are added.
                     var names = clan.getMembers().stream().map(Bukkit::getOfflinePlayer).map(OfflinePlayer::getName).collect(Collectors.toList());
                     availableCommands.addAll(names);
                 }

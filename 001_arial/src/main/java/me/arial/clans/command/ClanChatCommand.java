@@ -88,7 +88,7 @@ public class ClanChatCommand implements CommandExecutor {
 
         for (Player member : clanPlayer.getClan().getOnlineMembers()) {
             ClanPlayer clanMember = playerManager.getPlayer(member);
-            if (clanMember.hasPermission(ClanPermission.CLAN_CHAT_VIEW))
+            if (clanMember != null && clanMember.hasPermission(ClanPermission.CLAN_CHAT_VIEW))
                 member.sendMessage(message);
         }
 

@@ -272,7 +272,7 @@ public class CommandClan implements CommandExecutor {
             return;
         }
 
-        OfflinePlayer offlinePlayer = Bukkit.getPlayer(args[1]);
+        OfflinePlayer offlinePlayer = Bukkit.getPlayerExact(args[1]);
         if (offlinePlayer != null) {
             String onlineName = offlinePlayer.getName();
             boolean isMember = clanPlayer.getClan().getMembers().stream()
@@ -283,7 +283,7 @@ public class CommandClan implements CommandExecutor {
         }
         if (offlinePlayer == null) {
             offlinePlayer = clanPlayer.getClan().getMembers().stream()
-                    .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayer(member)).orElse(Bukkit.getOfflinePlayer(member)))
+                    .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayerExact(member)).orElse(Bukkit.getOfflinePlayer(member)))
                     .filter(member -> member.getName().equalsIgnoreCase(args[1]))
                     .findFirst().orElse(null);
 
@@ -536,7 +536,9 @@ public class CommandClan implements CommandExecutor {
             }
 
             return false;
-        }).thenAccept(nameExists -> {
+        }).thenAccept(nameExists -> Bukkit.getScheduler().runTask(plugin, () -> {
+            // Back on the server thread; the player may have joined a clan or spent the money
+            // while the names were read.
             if (nameExists) {
                 player.sendMessage(lang.getString("command.clan.create.already-exists").replace("%clan_name%", clanName));
 
@@ -545,14 +547,21 @@ public class CommandClan implements CommandExecutor {
                     player.sendMessage(lang.getString("command.clan.create.disabled"));
                     return;
                 }
-                this.economy.withdrawPlayer(player, this.config.getCreatePrice());
+                if (clanPlayer.hasClan()) {
+                    player.sendMessage(lang.getString("command.clan.create.with-clan"));
+                    return;
+                }
+                if (!this.economy.withdrawPlayer(player, this.config.getCreatePrice()).transactionSuccess()) {
+                    player.sendMessage(lang.getString("command.clan.create.not-enough-money"));
+                    return;
+                }
                 Clan clan = this.clanManager.createClan(player.getName(), clanName).toCompletableFuture().join();
                 clan.addMember(clanPlayer.getName());
                 clanPlayer.setClan(clan);
 
                 player.sendMessage(lang.getString("command.clan.create.success").replace("%clan_name%", clanName));
             }
-        });
+        }));
     }
 
     public void commandDisbandHandler(Player player, ClanPlayer clanPlayer, String[] args) {
@@ -748,7 +757,8 @@ public class CommandClan implements CommandExecutor {
             player.sendMessage(lang.getString("command.clan.invest.disabled"));
             return;
         }
-        if (!NumberUtils.isDigits(args[1])) {
+        // Digits beyond the range of a long are no number either.
+        if (!NumberUtils.isDigits(args[1]) || NumberUtils.toLong(args[1], -1) < 0) {
             player.sendMessage(lang.getString("command.clan.invest.argument-is-not-number").replace("%invest%", args[1]));
             return;
         }
@@ -800,7 +810,7 @@ public class CommandClan implements CommandExecutor {
             player.sendMessage(lang.getString("command.clan.withdraw.disabled"));
             return;
         }
-        if (!NumberUtils.isDigits(args[1])) {
+        if (!NumberUtils.isDigits(args[1]) || NumberUtils.toLong(args[1], -1) < 0) {
             player.sendMessage(lang.getString("command.clan.withdraw.argument-is-not-number").replace("%withdraw%", args[1]));
             return;
         }
@@ -1095,6 +1105,8 @@ public class CommandClan implements CommandExecutor {
             inviterId = args[2];
         } else if (args.length == 2) {
             ClanPlayer inviter = playerManager.getPlayer(Bukkit.getPlayer(args[1]));
+            // A player without a clan has no invites to accept.
+            if (!inviter.hasClan()) return;
             clanId = inviter.getClan().getOwner();
             inviterId = inviter.getName();
         } else {
@@ -1347,7 +1359,7 @@ public class CommandClan implements CommandExecutor {
                     case "kick":
                         List<String> membersList = clanPlayer.getClan().getMembers().stream()
                                 .map(id -> {
-                                    OfflinePlayer offlinePlayer = Bukkit.getPlayer(id);
+                                    OfflinePlayer offlinePlayer = Bukkit.getPlayerExact(id);
                                     if (offlinePlayer == null) {
                                         offlinePlayer = Bukkit.getOfflinePlayer(id);
                                     }

@@ -47,7 +47,7 @@ public class ClanSettingsConfig extends Config {
         settingsSection.set("2.members-count", 5);
         settingsSection.set("2.homes-count", 1);
         settingsSection.set("2.storage-size", 2);
-        settingsSection.set("2.rename-name-length", 5);
+        settingsSection.set("2.rename-name-length", 0);
         settingsSection.set("2.available-colors", Arrays.asList("&7"));
         settingsSection.set("2.message", Arrays.asList("§6⛁ Награда:", " §e+ §fУвеличение казны: §e$250,000",
                 " §e+ §fНовый цветовой код: §7Цвет (&7)", " §e+ §fМаксимум участников: §e4"));

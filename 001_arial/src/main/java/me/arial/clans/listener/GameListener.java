@@ -157,8 +157,8 @@ public class GameListener implements Listener {
     }
 
     private void updateGlow(Player player, ClanPlayer clanPlayer) {
-        // Only clan members get a glow refresh. Clanless players are left unchanged.
-        if (clanPlayer.hasClan()) {
+        // Only clan members get a glow refresh. Clanless or unregistered players are left unchanged.
+        if (clanPlayer != null && clanPlayer.hasClan()) {
             glowUpdater.freshPlayer(player, clanPlayer.getClan());
         }
     }
@@ -182,7 +182,7 @@ public class GameListener implements Listener {
         if (e.getDamager().getType() == EntityType.PLAYER) {
             Player damager = (Player) e.getDamager();
             ClanPlayer clanDamager = playerManager.getPlayer(damager);
-            if (!clanDamager.hasClan()) {
+            if (clanDamager == null || !clanDamager.hasClan()) {
                 return;
             }
             if (clanDamager.getClan().equals(clanPlayer.getClan())) {
@@ -204,7 +204,7 @@ public class GameListener implements Listener {
 
             Player damager = (Player) projectile.getShooter();
             ClanPlayer clanDamager = playerManager.getPlayer(damager);
-            if (!clanDamager.hasClan()) {
+            if (clanDamager == null || !clanDamager.hasClan()) {
                 return;
             }
             if (clanDamager.getClan().equals(clanPlayer.getClan())) {
@@ -253,13 +253,13 @@ public class GameListener implements Listener {
 
         Player damagerPlayer = (Player) damager;
         ClanPlayer clanDamager = playerManager.getPlayer(damagerPlayer);
-        if (!clanDamager.hasClan()) {
+        if (clanDamager == null || !clanDamager.hasClan()) {
             return;
         }
         // Killing a member of one's own clan gives no exp. The victim is looked up by name.
         if (entity.getType() == EntityType.PLAYER) {
             ClanPlayer clanPlayer = playerManager.getPlayer(entity.getName());
-            if (clanPlayer.hasClan() && clanDamager.getClanId().equals(clanPlayer.getClanId())) {
+            if (clanPlayer != null && clanPlayer.hasClan() && clanDamager.getClanId().equals(clanPlayer.getClanId())) {
                 return;
             }
         }
@@ -277,7 +277,7 @@ public class GameListener implements Listener {
         Player player = e.getPlayer();
         ClanPlayer clanPlayer = playerManager.getPlayer(player);
 
-        if (!clanPlayer.hasClan()) {
+        if (clanPlayer == null || !clanPlayer.hasClan()) {
             return;
         }
         if (blocksBlackListWorlds.contains(e.getBlock().getWorld().getName())) {
@@ -296,7 +296,7 @@ public class GameListener implements Listener {
         Player player = e.getPlayer();
         ClanPlayer clanPlayer = playerManager.getPlayer(player);
 
-        if (!clanPlayer.hasClan()) {
+        if (clanPlayer == null || !clanPlayer.hasClan()) {
             return;
         }
         if (blocksBlackListWorlds.contains(e.getBlock().getWorld().getName())) {

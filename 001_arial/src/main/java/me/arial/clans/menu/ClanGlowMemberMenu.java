@@ -224,7 +224,7 @@ public class ClanGlowMemberMenu {
                             // A loaded member is toggled in memory and the glow is pushed to the
                             // clan members at once.
                             clanMember.setGlow(!clanMember.isGlow());
-                            glowUpdater.updateForMembers((Player) member, clan);
+                            glowUpdater.updateForMembers(member.getPlayer(), clan);
 
                             // обновляем иконку
                             menu.getInventory().setItem(slot, clanMember.isGlow() ?
@@ -253,7 +253,7 @@ public class ClanGlowMemberMenu {
                             // Null clears the color, and fillColorIcons below then drops the
                             // selected highlight.
                             clanMember.setColor(null);
-                            glowUpdater.updateForMembers((Player) member, clan);
+                            glowUpdater.updateForMembers(member.getPlayer(), clan);
                         } else {
                             executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> dao.updatePlayerColor(memberId, null));
                         }
@@ -309,6 +309,11 @@ public class ClanGlowMemberMenu {
                             .setOwner(member)
                             .build());
                     completionItem.complete(menuItem);
+                }).exceptionally(ex -> {
+                    // The head then keeps the configured item instead of never showing.
+                    ex.printStackTrace();
+                    completionItem.complete(menuItem);
+                    return null;
                 });
             } else {
                 completionItem.complete(menuItem);
@@ -435,7 +440,7 @@ public class ClanGlowMemberMenu {
                         clanMember.setColor(color);
 
                         if (member.isOnline()) {
-                            glowUpdater.updateForMembers((Player) member, clan); // обновляем свечение
+                            glowUpdater.updateForMembers(member.getPlayer(), clan); // обновляем свечение
                         }
 
                         fillColorIcons(menu, clan, member);

@@ -16,6 +16,7 @@ import me.arial.api.menu.Menu;
 import me.arial.api.menu.MenuItem;
 import me.arial.api.menu.MenuManager;
 import me.arial.api.player.ClanPlayerManager;
+import me.arial.clans.ClansPlugin;
 import me.arial.clans.configuration.LangConfig;
 import me.arial.clans.configuration.menu.ClanGlowMemberSelectorMenuConfig;
 import me.arial.clans.database.ClansDao;
@@ -277,10 +278,11 @@ public class ClanGlowMemberSelectorMenu {
 
             // Heads for players not in memory arrive later from the database. The slot is captured
             // before the callback, so each head lands in its own slot whatever order they arrive
-            // in.
-            this.getItem(member, clan, previously).thenAccept(menuItem -> {
-                menu.setItem(slot , menuItem);
-            });
+            // in. The head is placed on the server thread, and only while this page is still shown.
+            this.getItem(member, clan, previously).thenAccept(menuItem -> Bukkit.getScheduler().runTask(ClansPlugin.getInstance(), () -> {
+                if ((int) menu.getData("page") == currentPage)
+                    menu.setItem(slot , menuItem);
+            }));
         }
     }
 

@@ -98,12 +98,12 @@ public class ClanKickConfirmationMenu {
                             // An online player with the exact name is tried first. Otherwise the
                             // clan members are matched case-insensitively, using the online Player
                             // object where one exists.
-                            OfflinePlayer offlinePlayer = Bukkit.getPlayer(targetName);
+                            OfflinePlayer offlinePlayer = Bukkit.getPlayerExact(targetName);
 
                             if (offlinePlayer == null) {
                                 offlinePlayer = clan.getMembers()
                                         .stream()
-                                        .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayer(member)).orElse(Bukkit.getOfflinePlayer(member)))
+                                        .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayerExact(member)).orElse(Bukkit.getOfflinePlayer(member)))
                                         .filter(member -> member.getName().equalsIgnoreCase(targetName))
                                         .findFirst().orElse(null);
 
@@ -157,12 +157,12 @@ public class ClanKickConfirmationMenu {
                         // and a permission check added.
                         ClanPlayer clanPlayer = playerManager.getPlayer(click.getWhoClicked().getName());
 
-                        OfflinePlayer offlinePlayer = Bukkit.getPlayer(targetName);
+                        OfflinePlayer offlinePlayer = Bukkit.getPlayerExact(targetName);
 
                         if (offlinePlayer == null) {
                             offlinePlayer = clanPlayer.getClan().getMembers()
                                     .stream()
-                                    .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayer(member)).orElse(Bukkit.getOfflinePlayer(member)))
+                                    .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayerExact(member)).orElse(Bukkit.getOfflinePlayer(member)))
                                     .filter(member -> member.getName().equalsIgnoreCase(targetName))
                                     .findFirst().orElse(null);
 

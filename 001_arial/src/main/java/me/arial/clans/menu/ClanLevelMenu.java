@@ -18,6 +18,7 @@ import me.arial.api.clan.ClanSettings;
 import me.arial.api.menu.Menu;
 import me.arial.api.menu.MenuItem;
 import me.arial.api.menu.MenuManager;
+import me.arial.clans.ClansPlugin;
 import me.arial.clans.configuration.menu.ClanLevelMenuConfig;
 import me.arial.clans.database.ClansDao;
 import me.arial.clans.database.entity.TopEntry;
@@ -149,16 +150,16 @@ public class ClanLevelMenu {
         menu.onClick(e -> e.setCancelled(true));
         menu.setData("page", 1);
 
-        // Action items are placed only when this query finishes. The level icons are filled
-        // synchronously further down, so they can show up before the action items. getTop is
-        // called once for each configured top place.
+        // Action items are placed only when this query finishes, on the server thread. The level
+        // icons are filled synchronously further down, so they can show up before the action
+        // items. getTop is called once for each configured top place.
         executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> {
                     Map<Integer, TopEntry> top = new HashMap<>();
                     clansTopLines.keySet().forEach(topPlace -> {
                         top.put(topPlace, dao.getTop(topPlace));
                     });
 
-                    inventoryItemSlotsMap.forEach((slot, itemKey) -> {
+                    Bukkit.getScheduler().runTask(ClansPlugin.getInstance(), () -> inventoryItemSlotsMap.forEach((slot, itemKey) -> {
                         Pair<Action, ItemBuilder> actionItem = itemsMap.get(itemKey);
                         // Keys without a configured item are the free slots that fillLevelIcons
                         // fills.
@@ -216,7 +217,7 @@ public class ClanLevelMenu {
                         // Repeated for each placed item so the arrow slots show their exist or
                         // not-exist variant even before the last item is placed.
                         refreshPages(menu);
-                    });
+                    }));
                 })
                 .exceptionally(ex -> {
                     ex.printStackTrace();
@@ -334,7 +335,7 @@ public class ClanLevelMenu {
                     // The online player is tried first, with the offline player as the fallback. A
                     // player the server has never seen has a null name, which is shown as
                     // "unknown".
-                    OfflinePlayer player = Bukkit.getPlayer(topEntry.ownerId());
+                    OfflinePlayer player = Bukkit.getPlayerExact(topEntry.ownerId());
                     if (player == null) {
                         player = Bukkit.getOfflinePlayer(topEntry.ownerId());
                     }

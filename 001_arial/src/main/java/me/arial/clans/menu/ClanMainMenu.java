@@ -17,6 +17,7 @@ import me.arial.api.menu.Menu;
 import me.arial.api.menu.MenuItem;
 import me.arial.api.menu.MenuManager;
 import me.arial.api.player.ClanPlayerManager;
+import me.arial.clans.ClansPlugin;
 import me.arial.clans.configuration.ClansConfig;
 import me.arial.clans.configuration.LangConfig;
 import me.arial.clans.configuration.menu.ClanMainMenuConfig;
@@ -101,7 +102,7 @@ public class ClanMainMenu {
         menu.onClick(e -> e.setCancelled(true));
 
         // Runs asynchronously. The menu is returned at once and is still empty then. Each item is
-        // set later, from the executor thread, once the lookups finish.
+        // set later, on the server thread, once the lookups finish.
         executor
                 .useExtension(ClansDao.DAO_CLASS.clazz, dao -> {
                     int clanTop = dao.getTop(clan.getOwner()).top();
@@ -110,7 +111,7 @@ public class ClanMainMenu {
                     // top lines may not come out sorted by place.
                     clansTopLines.keySet().forEach(topPlace -> top.put(topPlace, dao.getTop(topPlace.intValue())));
 
-                    inventoryItemSlotsMap.forEach((slot, itemKey) -> {
+                    Bukkit.getScheduler().runTask(ClansPlugin.getInstance(), () -> inventoryItemSlotsMap.forEach((slot, itemKey) -> {
                         Pair<Action, ItemBuilder> actionItem = itemsMap.get(itemKey);
                         // Slots whose item key has no configured item stay empty.
                         if (actionItem == null) {
@@ -180,7 +181,7 @@ public class ClanMainMenu {
                         }
 
                         menu.setItem(slot, menuItem);
-                    });
+                    }));
                 })
                 .exceptionally(ex -> {
                     // On failure the stack trace is only printed, and the already returned menu
@@ -211,7 +212,7 @@ public class ClanMainMenu {
 
                     // Looks for an online player first, then falls back to an offline lookup. A
                     // name that was never stored shows as "unknown".
-                    OfflinePlayer player = Bukkit.getPlayer(topEntry.ownerId());
+                    OfflinePlayer player = Bukkit.getPlayerExact(topEntry.ownerId());
                     if (player == null) {
                         player = Bukkit.getOfflinePlayer(topEntry.ownerId());
                     }

@@ -293,7 +293,7 @@ public class ClanMemberMenu {
      * player first, then as an offline player.
      */
     private CompletionStage<MenuItem> getItem(String member, Clan clan, String selected) {
-        AtomicReference<OfflinePlayer> player = new AtomicReference<>(Bukkit.getPlayer(member));
+        AtomicReference<OfflinePlayer> player = new AtomicReference<>(Bukkit.getPlayerExact(member));
         if(player.get() == null) {
             player.set(Bukkit.getOfflinePlayer(member));
         }
@@ -469,6 +469,9 @@ public class ClanMemberMenu {
             } else {
                 executor.useExtension(ClansDao.DAO_CLASS.clazz, playerDao -> {
                     playerDao.updatePermission(member, clanPermission.getColumn(), value);
+                }).exceptionally(ex -> {
+                    ex.printStackTrace();
+                    return null;
                 });
             }
         }
@@ -483,7 +486,11 @@ public class ClanMemberMenu {
                 }
             } else {
                 String allHomes = clan.getAvailableClanHomeNames().stream().collect(Collectors.joining(" "));
-                executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> dao.updateAvailableHomes(member, allHomes));
+                executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> dao.updateAvailableHomes(member, allHomes))
+                        .exceptionally(ex -> {
+                            ex.printStackTrace();
+                            return null;
+                        });
             }
         } else {
             ((List<String>) menuItem.getData("availableHomes")).clear();
@@ -492,7 +499,11 @@ public class ClanMemberMenu {
                     ((ClanPlayer) permissible).removeAvailableHome(clanAvailableHome);
                 }
             } else {
-                executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> dao.updateAvailableHomes(member, ""));
+                executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> dao.updateAvailableHomes(member, ""))
+                        .exceptionally(ex -> {
+                            ex.printStackTrace();
+                            return null;
+                        });
             }
         }
     }

@@ -114,6 +114,17 @@ public class ClanStorageMenu {
                 }
             }
 
+            // A click on a storage slot places the cursor item there, so it is checked too.
+            if (e.getCursor() != null && e.getClickedInventory() == e.getView().getTopInventory()) {
+                for (String bannedMaterialNamePattern : bannedMaterialNamePatterns) {
+                    if (e.getCursor().getType().name().contains(bannedMaterialNamePattern)) {
+                        e.setCancelled(true);
+                        e.getWhoClicked().sendMessage(lang.getString("menu.storage.cant-use-this-item"));
+                        return;
+                    }
+                }
+            }
+
             // A number-key click brings the hotbar item into the clicked slot, so that item is
             // checked too.
             if (e.getHotbarButton() != -1) {
@@ -364,12 +375,14 @@ public class ClanStorageMenu {
                     cursor = e.getCursor().clone();
                 }
 
-                // Air when no number key was used, so HOTBAR_SWAP without one saves an
-                // empty-looking item.
+                // The item a swap brings into the slot: the number key's hotbar item, or the
+                // off-hand item for the off-hand key.
                 ItemStack hotbarItem = new ItemStack(Material.AIR);
 
                 if (e.getHotbarButton() != -1) {
                     hotbarItem = e.getWhoClicked().getInventory().getItem(e.getHotbarButton());
+                } else if (e.getClick() == ClickType.SWAP_OFFHAND) {
+                    hotbarItem = e.getWhoClicked().getInventory().getItemInOffHand();
                 }
 
                 // Persist the slot content as it will be after the click
@@ -383,7 +396,8 @@ public class ClanStorageMenu {
                         clan.saveStorageItem(clickedSlot, new ItemBuilder(current).amount(current.getAmount() - 1).build());
                         break;
                     }
-                    case HOTBAR_SWAP: {
+                    case HOTBAR_SWAP:
+                    case HOTBAR_MOVE_AND_READD: {
                         clan.saveStorageItem(clickedSlot, hotbarItem);
                         break;
                     }
@@ -427,6 +441,14 @@ public class ClanStorageMenu {
         // drag, and slots in the player's inventory are not saved.
         menu.onDrag(drag -> {
             List<Integer> availableSlots = availableSlotsSupply.get();
+
+            // A banned item may not be dragged into the storage either.
+            if (drag.getNewItems().keySet().stream().anyMatch(slot -> menu.getSize() > slot)
+                    && bannedMaterialNamePatterns.stream().anyMatch(drag.getOldCursor().getType().name()::contains)) {
+                drag.setCancelled(true);
+                drag.getWhoClicked().sendMessage(lang.getString("menu.storage.cant-use-this-item"));
+                return;
+            }
 
             // Checked over all slots first, so a cancelled drag saves nothing.
             if (drag.getNewItems().keySet().stream().anyMatch(slot -> menu.getSize() > slot && !availableSlots.contains(slot))) {

@@ -59,6 +59,8 @@ public class GlowUpdater {
 
     public void updateForMembers(Player player, Clan clan) {
         ClanPlayer clanMember = playerManager.getPlayer(player);
+        // A member not loaded yet is skipped, as in updateForMember.
+        if (clanMember == null) return;
         List<Player> onlineMembers = clan.getOnlineMembers();
         Color color = clanMember.getPrimeColor();
         // With no prime color, every member sees the player's real armor.

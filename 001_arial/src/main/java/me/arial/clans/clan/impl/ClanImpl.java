@@ -102,7 +102,7 @@ public class ClanImpl implements Clan {
             sendMessage(settings.getLvlUpMessage());
             sendMessage(newSetting.message());
             if (newSetting.sound().sound() != null) {
-                getMembers().stream().map(Bukkit::getPlayer)
+                getMembers().stream().map(Bukkit::getPlayerExact)
                         .filter(Objects::nonNull)
                         .forEach(player -> player.playSound(player.getLocation(), newSetting.sound().sound(), newSetting.sound().volume(), newSetting.sound().pitch()));
             }
@@ -284,7 +284,7 @@ public class ClanImpl implements Clan {
     @Override
     public void sendMessage(String message) {
         getMembers().forEach(memberId -> {
-            Player player = Bukkit.getPlayer(memberId);
+            Player player = Bukkit.getPlayerExact(memberId);
             if (player != null && player.isOnline())
                 player.sendMessage(message);
         });
@@ -293,7 +293,7 @@ public class ClanImpl implements Clan {
     @Override
     public void sendMessage(Collection<String> message) {
         getMembers().forEach(memberId -> {
-            Player player = Bukkit.getPlayer(memberId);
+            Player player = Bukkit.getPlayerExact(memberId);
             if (player != null && player.isOnline())
                 message.forEach(player::sendMessage);
         });
@@ -342,7 +342,11 @@ public class ClanImpl implements Clan {
     @Override
     public void setGlow(boolean glow) {
         this.glow = glow;
-        executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> dao.updateGlow(getOwner(), glow));
+        executor.useExtension(ClansDao.DAO_CLASS.clazz, dao -> dao.updateGlow(getOwner(), glow))
+                .exceptionally(ex -> {
+                    ex.printStackTrace();
+                    return null;
+                });
     }
 
     @Override
@@ -361,15 +365,19 @@ public class ClanImpl implements Clan {
                 color == null ? null : Optional.of(color)
                         .map(clr -> clr.getRed() + " " + clr.getGreen() + " " + clr.getBlue())
                         .get())
-        );
+        )
+                .exceptionally(ex -> {
+                    ex.printStackTrace();
+                    return null;
+                });
     }
 
     @Override
     public List<Player> getOnlineMembers() {
-        // Members that getPlayer does not find are left out. The owner comes first, as in
+        // Members that getPlayerExact does not find are left out. The owner comes first, as in
         // getMembers.
         return getMembers().stream()
-                .map(Bukkit::getPlayer)
+                .map(Bukkit::getPlayerExact)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
     }
@@ -381,5 +389,11 @@ public class ClanImpl implements Clan {
         if (!(obj instanceof Clan)) return false;
         // Two clans are equal when their owner IDs match.
         return ((Clan) obj).getOwner().equals(getOwner());
+    }
+
+    @Override
+    public int hashCode() {
+        // Same owner, same hash, as equals requires.
+        return getOwner().hashCode();
     }
 }

@@ -149,8 +149,12 @@ public class ClanMainMenuConfig extends Config {
         config.set("info.available-item-click-actions", Arrays.asList(Action.values()).stream().map(Enum::toString).collect(Collectors.toList()));
 
         setIfNotExists("menu-title", "Клан: %clan_name%");
-        setIfNotExists("top-lines", "");
-        setIfNotExists("inventory-items", "");
+        if (!config.contains("top-lines")) {
+            config.createSection("top-lines");
+        }
+        if (!config.contains("inventory-items")) {
+            config.createSection("inventory-items");
+        }
         // The default layout uses "O" in slots that have no entry in the "inventory-items"
         // defaults.
         setIfNotExists("inventory", Arrays.asList(

@@ -128,7 +128,9 @@ public class ClanMemberMenuConfig extends Config {
 
         setIfNotExists("menu-title", "Клан: %clan_name%");
 
-        setIfNotExists("inventory-items", "");
+        if (!config.contains("inventory-items")) {
+            config.createSection("inventory-items");
+        }
         // Five rows of nine keys give slots 0 to 44. B lands on slot 18 and N on slot 26. O has no
         // entry under inventory-items, so its 21 slots are absent from getItemMap.
         setIfNotExists("inventory", Arrays.asList(

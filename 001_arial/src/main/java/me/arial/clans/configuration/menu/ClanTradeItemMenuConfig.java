@@ -90,7 +90,9 @@ public class ClanTradeItemMenuConfig extends Config {
     protected void checkDefault() {
         setIfNotExists("menu-title", "Клановый скупщик");
 
-        setIfNotExists("inventory-items", "");
+        if (!config.contains("inventory-items")) {
+            config.createSection("inventory-items");
+        }
         // Each row holds nine space-separated symbols and fills one 9-slot inventory row, top to
         // bottom.
         setIfNotExists("inventory", Arrays.asList(

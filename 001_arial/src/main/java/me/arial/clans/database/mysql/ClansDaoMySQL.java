@@ -21,8 +21,8 @@ public interface ClansDaoMySQL extends ClansDao {
 	/**
 	 * Homes, members and inventory come back as single comma-joined strings, or null when the clan
 	 * has no rows there. Each home is "name location" and each inventory entry is "slot item". The
-	 * output is cut at group_concat_max_len, which updateConcatLength raises. The whole result is
-	 * null when no clan has this id.
+	 * output is cut at group_concat_max_len, which ClansPlugin raises on every connection. The
+	 * whole result is null when no clan has this id.
 	 */
 	@SqlQuery( "SELECT c.clan_id, c.name, c.balance, c.exp, c.ally_damage, c.glow, c.color, " +
 			"(SELECT group_concat(DISTINCT home_name, ' ', home_location) from clan_homes where clan_id = c.clan_id) AS homes, " +
@@ -76,10 +76,10 @@ public interface ClansDaoMySQL extends ClansDao {
 
 	/**
 	 * Clans are ranked by exp, highest first, and top counts from 1. Equal exp still gets distinct
-	 * consecutive ranks.
+	 * consecutive ranks. The inline SELECT resets the counter, so this is one statement.
 	 */
-	@SqlQuery( "SET @row_number = 0; select top, name, clan_id, exp from ("
-			+ "select (@row_number:=@row_number + 1) AS top, name, clan_id, exp from clans order by exp desc) as t" )
+	@SqlQuery( "select top, name, clan_id, exp from ("
+			+ "select (@row_number:=@row_number + 1) AS top, name, clan_id, exp from clans as clans, (SELECT @row_number := 0) as `row_number` order by exp desc) as t" )
 	@RegisterConstructorMapper( TopEntry.class )
 	@Override
 	Collection<TopEntry> getTop();

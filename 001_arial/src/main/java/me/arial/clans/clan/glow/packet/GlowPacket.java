@@ -133,16 +133,21 @@ public class GlowPacket {
         }
         packet.getSlotStackPairLists().write(0, equipment);
 
+        // Viewers who went offline get no packet, so their fake pieces go now; they would
+        // otherwise still apply when they come back.
+        if (map.containsKey(target.getUniqueId())) {
+            map.get(target.getUniqueId()).removeIf(viewer -> !Bukkit.getOfflinePlayer(viewer.getViewer()).isOnline());
+        }
         for (Player player : recipients) {
-            // The target is never sent its own armor. With no armor pieces, nothing is sent and
-            // the map stays as it is.
-            if (player.equals(target) || count == 0) {
+            // The target is never sent its own armor. With no armor pieces, nothing is sent, but
+            // the recipient's fake pieces still go.
+            if (player.equals(target)) {
                 continue;
             } else if (map.containsKey(target.getUniqueId())) {
                 // Only this recipient's entry goes. Other viewers keep their fake pieces.
                 map.get(target.getUniqueId()).removeIf(viewer -> viewer.getViewer().equals(player.getUniqueId()));
             }
-            protocolManager.sendServerPacket(player, packet);
+            if (count != 0) protocolManager.sendServerPacket(player, packet);
         }
     }
 
