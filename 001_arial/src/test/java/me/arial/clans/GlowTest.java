@@ -98,6 +98,7 @@ class GlowTest {
             s.await("[Jack] sees HEAD=LEATHER_HELMET#ff6600 on Iris", "click Iris 11");
             s.awaitSql("select glow, color from clan_members where member_id = 'Iris'", "1|255 102 0");
 
+            String glow = s.sql("select glow from clan_members where member_id = 'Jack'").get(0);
             s.run("quit Jack"); // his glow menu is opened while he is away; he comes back before the switch
             s.run("Iris /clan menu");
             view(s, "Iris", "19: LEATHER_CHESTPLATE");
@@ -107,7 +108,7 @@ class GlowTest {
             s.run("click Iris 11");
             s.join("Jack");
             s.run("click Iris 3");
-            s.awaitSql("select glow from clan_members where member_id = 'Jack'", "1");
+            s.awaitSql("select glow from clan_members where member_id = 'Jack'", glow.equals("1") ? "0" : "1");
             s.assertNoErrors();
         }
     }
