@@ -144,15 +144,15 @@ public class AdminCommandClan implements CommandExecutor {
                 String clanName = args[1];
                 var completableClan = new CompletableFuture<Clan>();
                 executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
-                    for (String clnName : dao.getAllClanNames()) {
-                        var strpClrName = ChatColor.stripColor(ColorParser.parse(clnName));
-                        if (strpClrName.equalsIgnoreCase(clanName)) {
+                    for (String storedName : dao.getAllClanNames()) {
+                        var strippedName = ChatColor.stripColor(ColorParser.parse(storedName));
+                        if (strippedName.equalsIgnoreCase(clanName)) {
                             // Names are stored with color codes, so each one is parsed and
                             // stripped before the case-insensitive compare. The first match wins,
                             // and the nested join blocks inside the executor callback until the
                             // clan is loaded.
                             completableClan.complete(clanManager
-                                    .getClan(dao.getClanOwnerByName(clnName))
+                                    .getClan(dao.getClanOwnerByName(storedName))
                                     .toCompletableFuture().join());
                             return true;
                         }
@@ -389,7 +389,7 @@ public class AdminCommandClan implements CommandExecutor {
         OfflinePlayer offlinePlayer = Bukkit.getPlayerExact(args[3]);
         if (offlinePlayer == null) {
             offlinePlayer = clan.getMembers().stream()
-                    .map(member -> (OfflinePlayer) Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayerExact(member)).orElse(Bukkit.getOfflinePlayer(member)))
+                    .map(member -> Optional.<OfflinePlayer>ofNullable(Bukkit.getPlayerExact(member)).orElse(Bukkit.getOfflinePlayer(member)))
                     .filter(member -> member.getName().equalsIgnoreCase(args[3]))
                     .findFirst()
                     .orElse(null);
@@ -486,8 +486,8 @@ public class AdminCommandClan implements CommandExecutor {
         // with different colors, is reported as already existing.
         executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
             for (String clanName : dao.getAllClanNames()) {
-                var strpClrName = ChatColor.stripColor(ColorParser.parse(clanName));
-                if (strpClrName.equalsIgnoreCase(withoutColors)) return true;
+                var strippedName = ChatColor.stripColor(ColorParser.parse(clanName));
+                if (strippedName.equalsIgnoreCase(withoutColors)) return true;
             }
             return false;
         }).thenAccept(nameExists -> {
@@ -653,7 +653,7 @@ public class AdminCommandClan implements CommandExecutor {
             if (!player.hasPermission("clans.admin")) return Collections.emptyList();
             var availableCommands = new ArrayList<String>();
             switch (args.length) {
-                case 1 -> availableCommands.addAll(java.util.List.of("reload", "control"));
+                case 1 -> availableCommands.addAll(List.of("reload", "control"));
                 case 2 -> {
                     if (!args[0].equals("control")) return Collections.emptyList();
                     // Tab completion blocks until all clan names are read. The names are suggested
@@ -662,9 +662,9 @@ public class AdminCommandClan implements CommandExecutor {
                     var listCompletableFuture = new CompletableFuture<List<String>>();
                     executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
                         var list = new ArrayList<String>();
-                        for (String clnName : dao.getAllClanNames()) {
-                            var strpClrName = ChatColor.stripColor(ColorParser.parse(clnName));
-                            list.add(strpClrName);
+                        for (String storedName : dao.getAllClanNames()) {
+                            var strippedName = ChatColor.stripColor(ColorParser.parse(storedName));
+                            list.add(strippedName);
                         }
 
                         listCompletableFuture.complete(list);
@@ -679,7 +679,7 @@ public class AdminCommandClan implements CommandExecutor {
                 case 3 -> {
                     if (!args[0].equals("control")) return Collections.emptyList();
                     // These must match the action names handled by the switch in onCommand.
-                    availableCommands.addAll(java.util.List.of("menu", "money", "withdraw", "invest", "storage", "home",
+                    availableCommands.addAll(List.of("menu", "money", "withdraw", "invest", "storage", "home",
                             "sethome", "delhome", "invite", "kick", "prefix", "rename", "disband", "glow", "info", "pvp"));
                 }
                 case 4 -> {
@@ -689,11 +689,11 @@ public class AdminCommandClan implements CommandExecutor {
                     // The clan is resolved the same way as in onCommand: a color-stripped,
                     // case-insensitive match, where the first one wins.
                     executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
-                        for (String clnName : dao.getAllClanNames()) {
-                            var strpClrName = ChatColor.stripColor(ColorParser.parse(clnName));
-                            if (strpClrName.equalsIgnoreCase(clanName)) {
+                        for (String storedName : dao.getAllClanNames()) {
+                            var strippedName = ChatColor.stripColor(ColorParser.parse(storedName));
+                            if (strippedName.equalsIgnoreCase(clanName)) {
                                 completableClan.complete(clanManager
-                                        .getClan(dao.getClanOwnerByName(clnName))
+                                        .getClan(dao.getClanOwnerByName(storedName))
                                         .toCompletableFuture().join());
                                 return true;
                             }

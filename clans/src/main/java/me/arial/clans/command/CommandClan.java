@@ -528,9 +528,9 @@ public class CommandClan implements CommandExecutor {
         }
 
         this.executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
-            for (String clnName : dao.getAllClanNames()) {
-                String strpClrName = ChatColor.stripColor(ColorParser.parse(clnName));
-                if (strpClrName.equalsIgnoreCase(clanName)) {
+            for (String storedName : dao.getAllClanNames()) {
+                String strippedName = ChatColor.stripColor(ColorParser.parse(storedName));
+                if (strippedName.equalsIgnoreCase(clanName)) {
                     return true;
                 }
             }
@@ -927,8 +927,8 @@ public class CommandClan implements CommandExecutor {
 
         this.executor.withExtension(ClansDao.DAO_CLASS.clazz, dao -> {
             for (String clanName : dao.getAllClanNames()) {
-                String strpClrName = ChatColor.stripColor(ColorParser.parse(clanName));
-                if (strpClrName.equalsIgnoreCase(withoutColors)) {
+                String strippedName = ChatColor.stripColor(ColorParser.parse(clanName));
+                if (strippedName.equalsIgnoreCase(withoutColors)) {
                     return true;
                 }
             }
@@ -1177,8 +1177,8 @@ public class CommandClan implements CommandExecutor {
         }
 
         Location loc = player.getLocation();
-        clanPlayer.getClan().getOnlineMembers().forEach(pl -> {
-            pl.sendMessage(
+        clanPlayer.getClan().getOnlineMembers().forEach(member -> {
+            member.sendMessage(
                     lang.deserializeComponent(lang.getString("command.clan.locate.success")
                             .replace("%player_name%", player.getName())
                             .replace("%world%", loc.getWorld().getName())

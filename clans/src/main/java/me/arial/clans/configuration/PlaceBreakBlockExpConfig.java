@@ -46,8 +46,8 @@ public class PlaceBreakBlockExpConfig extends Config {
         for (String material : config.getConfigurationSection("blocks").getKeys(false)) {
             // Reads the break value for every key under "blocks", the same keys the place map
             // uses.
-            String breakOnPlace = config.getString("blocks." + material + ".exp-on-break");
-            breakExpMap.put(Material.valueOf(material), breakOnPlace);
+            String expOnBreak = config.getString("blocks." + material + ".exp-on-break");
+            breakExpMap.put(Material.valueOf(material), expOnBreak);
         }
         return breakExpMap;
     }

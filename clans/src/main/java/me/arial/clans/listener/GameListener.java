@@ -51,7 +51,7 @@ public class GameListener implements Listener {
     private List<String> killEntityBlackListWorlds;
 
     /**
-     * Values are amount strings read by processString: a fixed number or an inclusive "min-max"
+     * Values are amount strings read by rollAmount: a fixed number or an inclusive "min-max"
      * range.
      */
     private Map<Material, String> placeBlockExpMap;
@@ -268,7 +268,7 @@ public class GameListener implements Listener {
         }
         // Non-null because the key was checked at entry. For example, "3-6" adds between 3 and 6
         // exp per kill.
-        int exp = processString(killEntityExp.get(entity.getType()));
+        int exp = rollAmount(killEntityExp.get(entity.getType()));
         clanDamager.getClan().addExp(exp);
     }
 
@@ -287,7 +287,7 @@ public class GameListener implements Listener {
             return;
         }
         // Materials not listed fall back to "0", so the clan gains 0 exp.
-        int exp = processString(breakBlockExpMap.getOrDefault(e.getBlock().getType(), "0"));
+        int exp = rollAmount(breakBlockExpMap.getOrDefault(e.getBlock().getType(), "0"));
         clanPlayer.getClan().addExp(exp);
     }
 
@@ -306,17 +306,17 @@ public class GameListener implements Listener {
             return;
         }
         // Same fallback as block break: materials not listed add 0 exp.
-        int exp = processString(placeBlockExpMap.getOrDefault(e.getBlock().getType(), "0"));
+        int exp = rollAmount(placeBlockExpMap.getOrDefault(e.getBlock().getType(), "0"));
         clanPlayer.getClan().addExp(exp);
     }
 
     // Parses either a fixed amount ("5") or a range ("2-8"), returning a random value within the range.
-    private int processString(String str) {
+    private int rollAmount(String amount) {
         // No dash means a fixed amount, such as "5", which is returned as 5.
-        if (!str.contains("-")) {
-            return Integer.parseInt(str);
+        if (!amount.contains("-")) {
+            return Integer.parseInt(amount);
         }
-        String[] parts = str.split("-");
+        String[] parts = amount.split("-");
         int start = Integer.parseInt(parts[0]);
         int end = Integer.parseInt(parts[1]);
 

@@ -128,11 +128,11 @@ public class ClanStorageMenu {
             // A number-key click brings the hotbar item into the clicked slot, so that item is
             // checked too.
             if (e.getHotbarButton() != -1) {
-                ItemStack hotbaritem = e.getWhoClicked().getInventory().getItem(e.getHotbarButton());
+                ItemStack hotbarItem = e.getWhoClicked().getInventory().getItem(e.getHotbarButton());
 
-                if (hotbaritem != null) {
+                if (hotbarItem != null) {
                     for (String bannedMaterialNamePattern : bannedMaterialNamePatterns) {
-                        if (hotbaritem.getType().name().contains(bannedMaterialNamePattern)) {
+                        if (hotbarItem.getType().name().contains(bannedMaterialNamePattern)) {
                             e.setCancelled(true);
                             e.getWhoClicked().sendMessage(lang.getString("menu.storage.cant-use-this-item"));
                             return;
@@ -170,17 +170,17 @@ public class ClanStorageMenu {
                         return;
                     }
 
-                    Inventory botInv = e.getView().getBottomInventory();
+                    Inventory bottomInventory = e.getView().getBottomInventory();
 
                     // Any empty player slot takes the whole stack, so the storage slot ends empty.
-                    if (botInv.firstEmpty() != -1) {
+                    if (bottomInventory.firstEmpty() != -1) {
                         clan.saveStorageItem(clickedSlot, null);
                         return;
                     }
 
                     // Example: player stacks of 60 and 50 with max 64 give 4 + 14 = 18 free. A
                     // moved stack of 32 leaves 14 in storage.
-                    int similarFreeAmount = allSimilar(botInv, current).values().stream().mapToInt(stack -> stack.getMaxStackSize() - stack.getAmount()).sum();
+                    int similarFreeAmount = allSimilar(bottomInventory, current).values().stream().mapToInt(stack -> stack.getMaxStackSize() - stack.getAmount()).sum();
 
                     if (similarFreeAmount >= current.getAmount()) {
                         clan.saveStorageItem(clickedSlot, null);
@@ -194,10 +194,10 @@ public class ClanStorageMenu {
                     // Shift-click from the player's inventory is handled manually to respect locked slots
                     e.setCancelled(true);
 
-                    Inventory topInv = e.getView().getTopInventory();
+                    Inventory topInventory = e.getView().getTopInventory();
                     List<Integer> availableSlots = availableSlotsSupply.get();
                     Map<Integer, ItemStack> allNotFullSimilar =
-                            allSimilar( topInv, current)
+                            allSimilar(topInventory, current)
                                     .entrySet().stream()
                                     .filter(entry -> availableSlots.contains(entry.getKey()))
                                     .filter(entry -> entry.getValue().getAmount() < entry.getValue().getMaxStackSize())

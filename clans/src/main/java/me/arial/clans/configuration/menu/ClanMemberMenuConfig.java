@@ -12,7 +12,6 @@ import java.util.Map;
 import me.arial.api.clan.ClanPermission;
 import me.arial.api.configuration.Config;
 import me.arial.clans.ClansPlugin;
-import me.arial.clans.menu.ClanMainMenu;
 import me.arial.clans.menu.ClanMemberMenu;
 import me.arial.util.ItemBuilder;
 
@@ -191,7 +190,7 @@ public class ClanMemberMenuConfig extends Config {
 
         for (String key: itemsSection.getKeys(false)) {
             ItemBuilder item = ItemBuilder.fromConfig(itemsSection.getConfigurationSection(key));
-            ClanMemberMenu.Action action = ClanMemberMenu.Action.valueOf(itemsSection.getString(key + ".action", ClanMainMenu.Action.NONE.name()));
+            ClanMemberMenu.Action action = ClanMemberMenu.Action.valueOf(itemsSection.getString(key + ".action", ClanMemberMenu.Action.NONE.name()));
 
             itemMap.put(key, Pair.of(action, item));
         }
