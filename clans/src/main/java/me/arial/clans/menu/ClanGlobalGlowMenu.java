@@ -139,7 +139,7 @@ public class ClanGlobalGlowMenu {
                                 break;
                             }
                             case BACK: {
-                                int currentPage = (int) menu.getData("page");
+                                int currentPage = menu.getData("page");
                                 // Returning here skips the refreshPages call below. Nothing
                                 // changed, so nothing needs redrawing.
                                 if (currentPage == 1) return;
@@ -151,7 +151,7 @@ public class ClanGlobalGlowMenu {
                                 // Pages round up. For example, 20 colours over 9 free slots gives
                                 // ceil(20 / 9) = 3 pages.
                                 int maxPage = (int) Math.ceil(Double.valueOf(colors.size()) / Double.valueOf(freeSlots.size()));
-                                int currentPage = (int) menu.getData("page");
+                                int currentPage = menu.getData("page");
                                 if (currentPage >= maxPage) return;
                                 menu.setData("page", currentPage + 1);
                                 fillColorIcons(menu, clan);
@@ -235,7 +235,7 @@ public class ClanGlobalGlowMenu {
         // clean free slots
         freeSlots.forEach(slot -> menu.setItem(slot, null));
 
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
 
         // Example: 20 colours, 9 free slots, page 3 gives start 18 and end 18 + min(2, 9) = 20.
         // Two icons fill the first two free slots.
@@ -279,7 +279,7 @@ public class ClanGlobalGlowMenu {
     }
 
     private boolean hasNextPage(Menu menu) {
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         // This uses the same page count as the NEXT action, so the button's look matches whether
         // NEXT would move.
         int maxPage = (int) Math.ceil(Double.valueOf(colors.size()) / Double.valueOf(freeSlots.size()));
@@ -288,7 +288,7 @@ public class ClanGlobalGlowMenu {
     }
 
     private boolean hasPreviousPage(Menu menu) {
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         // Page 1 is the first page, so any later page has a previous one.
         if (currentPage > 1) return true;
         return false;

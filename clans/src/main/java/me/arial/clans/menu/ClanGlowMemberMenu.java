@@ -350,8 +350,6 @@ public class ClanGlowMemberMenu {
             ItemStack item = actionItem.getSecond().build(); // создаём ту итем
             if (item == null) item = new ItemStack(Material.AIR); // если в конфиге пустой итем
 
-            CompletableFuture<MenuItem> completionItem = new CompletableFuture<>();
-
             // создаём items для GUI
             MenuItem menuItem = menuManager.createItem(item, click -> {});  // слушатель нажатия не нужен
 

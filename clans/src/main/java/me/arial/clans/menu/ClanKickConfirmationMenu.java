@@ -138,7 +138,7 @@ public class ClanKickConfirmationMenu {
                                 kicked.setClan(null);
                             }
 
-                            // Online targets were resolved through Bukkit.getPlayer, so the cast
+                            // Online targets were resolved through Bukkit.getPlayerExact, so the cast
                             // to Player holds. Only online players get the message and have their
                             // glow dropped.
                             if (offlinePlayer.isOnline()) {

@@ -179,7 +179,7 @@ public class ClanLevelMenu {
                                     }
                                     break;
                                 case BACK:
-                                    int currentPage = (int) menu.getData("page");
+                                    int currentPage = menu.getData("page");
                                     // Page 1 is the floor, so nothing is redrawn.
                                     if (currentPage == 1) return;
                                     menu.setData("page", currentPage - 1);
@@ -191,7 +191,7 @@ public class ClanLevelMenu {
                                     // free slots gives 3 pages. With no free slots the division
                                     // yields Infinity, which casts to Integer.MAX_VALUE.
                                     int maxPage = (int) Math.ceil(Double.valueOf(settings.size()) / Double.valueOf(freeSlots.size()));
-                                    currentPage = (int) menu.getData("page");
+                                    currentPage = menu.getData("page");
                                     if (currentPage >= maxPage) return;
                                     menu.setData("page", currentPage + 1);
 
@@ -268,7 +268,7 @@ public class ClanLevelMenu {
             menu.setItem(slot, null);
         });
 
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         // E.g. 5 free slots, 12 levels, page 3: start 10, end 10 + min(2, 5) = 12, so two icons
         // are shown.
         int startIndex = freeSlots.size() * (currentPage - 1);
@@ -368,14 +368,14 @@ public class ClanLevelMenu {
      * move.
      */
     private boolean hasNextPage(Menu menu) {
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         int maxPage = (int) Math.ceil(Double.valueOf(settings.size()) / Double.valueOf(freeSlots.size()));
 
         if (currentPage < maxPage) return true;
         return false;
     }
     private boolean hasPreviousPage(Menu menu) {
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         if (currentPage > 1) return true;
         return false;
     }

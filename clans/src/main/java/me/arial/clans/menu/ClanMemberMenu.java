@@ -166,7 +166,7 @@ public class ClanMemberMenu {
                             return;
                         }
 
-                        int currentPage = (int) menu.getData("page");
+                        int currentPage = menu.getData("page");
                         if (currentPage == 1) {
                             return;
                         }
@@ -178,7 +178,7 @@ public class ClanMemberMenu {
                             return;
                         }
 
-                        int currentPage2 = (int) menu.getData("page");
+                        int currentPage2 = menu.getData("page");
                         // Rounds up so a partly filled last page still counts. For example, 23
                         // members over 10 free slots make 3 pages.
                         int maxPage = (int) Math.ceil(Double.valueOf(clan.getMembers().size()) / Double.valueOf(freeSlots.size()));
@@ -191,9 +191,8 @@ public class ClanMemberMenu {
                     case RETURN:
                         // Without a supplier the button does nothing. The supplier is called again
                         // on every click.
-                        if (previously != null) { {
+                        if (previously != null) {
                             previously.get().open((Player) click.getWhoClicked());
-                        }
                         }
                         break;
                 }
@@ -261,7 +260,7 @@ public class ClanMemberMenu {
         freeSlots.forEach(freeSlot -> {
             menu.setItem(freeSlot, null);
         });
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         int startIndex = freeSlots.size() * (currentPage - 1);
         List<String> members = new ArrayList<>(clan.getMembers());
         // With 23 members and 10 free slots, page 2 covers indices 10 to 20 and page 3 covers 20
@@ -270,10 +269,6 @@ public class ClanMemberMenu {
         AtomicInteger slotCounter = new AtomicInteger(0);
         for(int i = startIndex; i < endIndex; i++) {
             String member = members.get(i);
-            AtomicReference<OfflinePlayer> player = new AtomicReference<>(Bukkit.getPlayer(member));
-            if(player.get() == null) {
-                player.set(Bukkit.getOfflinePlayer(member));
-            }
             // Slots are handed out synchronously in member order. Heads therefore land in order
             // even though their items complete asynchronously.
             int slot = freeSlots.get(slotCounter.getAndIncrement());
@@ -583,7 +578,7 @@ public class ClanMemberMenu {
      * With no members the page count is 0, so this returns false.
      */
     private boolean hasNextPage(Menu menu, Clan clan) {
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         int maxPage = (int) Math.ceil(Double.valueOf(clan.getMembers().size()) / Double.valueOf(freeSlots.size()));
         if(currentPage < maxPage) {
             return true;
@@ -592,7 +587,7 @@ public class ClanMemberMenu {
     }
 
     private boolean hasPreviousPage(Menu menu, Clan clan) {
-        int currentPage = (int) menu.getData("page");
+        int currentPage = menu.getData("page");
         if(currentPage > 1) {
             return true;
         }

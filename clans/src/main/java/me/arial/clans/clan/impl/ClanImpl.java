@@ -109,7 +109,7 @@ public class ClanImpl implements Clan {
             // Example: storage going from 9 to 18 with 27 free slots empties the slots listed at
             // indices 9 through 17 of "freeslots". The list size caps the upper bound.
             if (oldSetting.storageSize() < newSetting.storageSize()) {
-                List<Integer> freeSlots = (List<Integer>) storageMenu.getData("freeslots");
+                List<Integer> freeSlots = storageMenu.getData("freeslots");
                 for(int i = oldSetting.storageSize(); i < Math.min(newSetting.storageSize(), freeSlots.size()); i++) {
                     storageMenu.getInventory().setItem(freeSlots.get(i), null);
                 }
